@@ -1,0 +1,223 @@
+package com.pelrario.ghostinphotoprank.fragment;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.pelrario.ghostinphotoprank.R;
+import com.pelrario.ghostinphotoprank.data.PhotoFrameConfig;
+import com.pelrario.ghostinphotoprank.utils.LoadingDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Horizontal strip of saved cut-out images read from PhotoFrameConfig.cutDirectory. Tapping one
+ * hands its absolute path to the host activity.
+ */
+public class CutImagesFragment extends Fragment {
+	LinearLayout imageContainer;
+	View rootView = null;
+	private PasteSelectedListener pasteListener;
+	private d.e.a.b.d_2 imageLoader;
+	private AsyncTask<String, Integer, ArrayList<CutImage>> loadTask;
+	private boolean detached = false;
+	private HorizontalScrollView scrollView;
+	private ImageView previousButton;
+	private ImageView nextButton;
+
+	private void loadCutImages() {
+		loadTask = new AsyncTask<String, Integer, ArrayList<CutImage>>() {
+			LoadingDialog loadingDialog;
+
+			@Override
+			protected ArrayList<CutImage> doInBackground(String... params) {
+				// Runs off the main thread. If the directory is missing or cannot be listed, the
+				// shared list is left as it was, so the previous result is shown again.
+				File cutDir = new File(PhotoFrameConfig.cutDirectory);
+				if (cutDir.exists()) {
+					File[] cutFiles = cutDir.listFiles();
+					if (cutFiles != null) {
+						// Cleared only after a successful listing. Subdirectories are skipped.
+						PhotoFrameConfig.cutImages.clear();
+						for (int i = 0; i < cutFiles.length; i++) {
+							if (cutFiles[i].isFile()) {
+								CutImage cutImage = new CutImage();
+								cutImage.setTimestamp(cutFiles[i].lastModified());
+								cutImage.setPath(cutFiles[i].getAbsolutePath());
+								PhotoFrameConfig.cutImages.add(cutImage);
+							}
+						}
+						// Sorted newest first by last-modified time.
+						Collections.sort(PhotoFrameConfig.cutImages, new NewestFirstComparator());
+					}
+				}
+				return PhotoFrameConfig.cutImages;
+			}
+
+			@Override
+			protected void onPreExecute() {
+				loadingDialog = new LoadingDialog(m());
+			}
+
+			@Override
+			protected void onPostExecute(ArrayList<CutImage> cutImages) {
+				// Results are dropped once detached is set, but the dialog is dismissed either
+				// way.
+				if (cutImages != null && !detached) {
+					showImages(cutImages);
+				}
+				if (loadingDialog != null) {
+					loadingDialog.dismissDialog();
+				}
+				super.onPostExecute(cutImages);
+			}
+		}.execute();
+	}
+
+	public static CutImagesFragment newInstance() {
+		return new CutImagesFragment();
+	}
+
+	private void showImages(ArrayList<CutImage> cutImages) {
+		d.e.a.b.c_2.b optionsBuilder = new d.e.a.b.c_2.b();
+		optionsBuilder.B(R.drawable.ic_loader_01);
+		optionsBuilder.A(R.drawable.ic_loader_01);
+		optionsBuilder.z(new d.e.a.b.p.a() {
+
+			/**
+			 * @param loadedImage Original loaded image
+			 * @return Returns processed bitmap
+			 */
+			@Override
+			public Bitmap a(Bitmap loadedImage) {
+				// Each loaded bitmap is center-cropped and scaled to 140 by 140 pixels.
+				return ThumbnailUtils.extractThumbnail(loadedImage, 140, 140);
+			}
+		});
+		optionsBuilder.w(true);
+		d.e.a.b.c_2 options = optionsBuilder.t();
+		LayoutInflater from = (LayoutInflater) CutImagesFragment.this.m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// Old rows are removed first so a reload does not add duplicate entries.
+		if (imageContainer != null && imageContainer.getChildCount() > 0) {
+			imageContainer.removeAllViews();
+		}
+		for (int i = 0; i < cutImages.size(); i++) {
+			RelativeLayout relativeLayout = (RelativeLayout) from.inflate(R.layout.item_paste_item, null);
+			// The id is the list position and the tag is the absolute path. The click handler
+			// casts the tag to String, so it must stay one.
+			relativeLayout.setId(i);
+			relativeLayout.setTag(cutImages.get(i).getPath());
+			relativeLayout.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View view) {
+					if (pasteListener != null) {
+						pasteListener.onPasteSelected((String) view.getTag());
+					}
+				}
+			});
+			ImageView imageView = (ImageView) relativeLayout.findViewById(R.id.imageViewEffectIcon);
+			this.imageLoader.d("file://" + ((CutImage) cutImages.get(i)).getPath(), imageView, options);
+			imageContainer.addView(relativeLayout);
+		}
+	}
+
+	@Override
+	public void C0() {
+		super.C0();
+	}
+
+	@Override
+	public void E0() {
+		super.E0();
+	}
+
+	@Override
+	public void F0() {
+		super.F0();
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		// The host must implement PasteSelectedListener, or attaching throws ClassCastException.
+		pasteListener = (PasteSelectedListener) context;
+		super.onAttach(context);
+	}
+
+	@Override
+	public void h0(Bundle bundle) {
+		super.h0(bundle);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+		// Inflated once and reused whenever the view is recreated, while the images are reloaded
+		// every time.
+		if (rootView == null) {
+			rootView = layoutInflater.inflate(R.layout.fragement_layout_custom_sticker_horizontal_list, null);
+		}
+		scrollView = (HorizontalScrollView) rootView.findViewById(R.id.horizontalScrollView_cut_image);
+		previousButton = (ImageView) rootView.findViewById(R.id.imageViewPrevious);
+		previousButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				// 17 and 66 are View.FOCUS_LEFT and View.FOCUS_RIGHT, so the arrows scroll one
+				// page back or forward.
+				scrollView.pageScroll(17);
+			}
+		});
+		nextButton = (ImageView) rootView.findViewById(R.id.imageViewNext);
+		nextButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				scrollView.pageScroll(66);
+			}
+		});
+		RelativeLayout relativeLayout = (RelativeLayout) rootView.findViewById(R.id.layout_custom_sticker_list);
+		this.imageContainer = (LinearLayout) rootView.findViewById(R.id.container_cut_images);
+		WindowManager windowManager = (WindowManager) m().getSystemService(Context.WINDOW_SERVICE);
+		imageLoader = d.e.a.b.d_2.g();
+		loadCutImages();
+		return rootView;
+	}
+
+	@Override
+	public void m0() {
+		super.m0();
+	}
+
+	@Override
+	public void o0() {
+		super.o0();
+	}
+
+	@Override
+	public void p0() {
+		// A cancelled AsyncTask never calls onPostExecute, so showImages will not run for a load
+		// stopped here.
+		AsyncTask<String, Integer, ArrayList<CutImage>> asyncTask = this.loadTask;
+		if (!(asyncTask == null || asyncTask.isCancelled())) {
+			this.loadTask.cancel(true);
+		}
+		super.p0();
+	}
+
+	@Override
+	public void x0() {
+		super.x0();
+	}
+
+	public interface PasteSelectedListener {
+		void onPasteSelected(String str);
+	}
+}

@@ -1,0 +1,92 @@
+package com.pelrario.ghostinphotoprank.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelrario.ghostinphotoprank.R;
+import com.pelrario.ghostinphotoprank.adapter.StickerAdapter;
+import com.pelrario.ghostinphotoprank.g.ActionCallback;
+import com.pelrario.ghostinphotoprank.utils.StickerClickListener;
+import com.pelrario.ghostinphotoprank.utils.StickerFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Three-column sticker grid that forwards each tap to the host activity.
+ */
+public class StickerPickerFragment extends Fragment implements StickerClickListener {
+	private View rootView;
+	private RecyclerView recyclerView;
+	private StickerAdapter adapter;
+	private ActionCallback previewListener;
+
+	private StickerFragment.OnStickerSelectedListener editorListener;
+
+	private ArrayList<Integer> stickers;
+
+	public void C0() {
+		StickerAdapter stickerAdapter = this.adapter;
+		if (stickerAdapter != null) {
+			stickerAdapter.notifyDataSetChanged();
+		}
+		super.C0();
+	}
+
+	public void onViewCreated(View view, Bundle bundle) {
+		this.recyclerView = (RecyclerView) view.findViewById(R.id.rv_stickers);
+		GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 3);
+		this.recyclerView.setLayoutManager(gridLayoutManager);
+		// setStickers and setPreviewListener must be called before the view is created. The
+		// adapter keeps the list and callback passed here, and later setter calls do not reach it.
+		this.adapter = new StickerAdapter(m(), this, this.stickers, this.previewListener);
+		this.recyclerView.setAdapter(this.adapter);
+		super.onViewCreated(view, bundle);
+	}
+
+	public void setStickers(ArrayList<Integer> arrayList) {
+		this.stickers = arrayList;
+	}
+
+	@Override
+	public void onStickerClicked(int resource) {
+		StickerAdapter stickerAdapter = this.adapter;
+		if (stickerAdapter != null) {
+			stickerAdapter.notifyDataSetChanged();
+		}
+		// editorListener is set only in onAttach and is nulled in p0.
+		this.editorListener.onStickerSelected(resource);
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		// The host activity must implement StickerFragment.OnStickerSelectedListener, or attaching
+		// throws ClassCastException.
+		this.editorListener = (StickerFragment.OnStickerSelectedListener) activity;
+		super.onAttach(activity);
+	}
+
+	public void setUris(String[] strArr) {
+	}
+
+	public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+		this.rootView = layoutInflater.inflate(R.layout.fragment_stickers, viewGroup, false);
+		return this.rootView;
+	}
+
+	@Override
+	public void p0() {
+		super.p0();
+		this.editorListener = null;
+	}
+
+	public void setPreviewListener(ActionCallback actionCallback) {
+		this.previewListener = actionCallback;
+	}
+}

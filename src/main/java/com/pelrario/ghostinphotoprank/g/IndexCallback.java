@@ -1,0 +1,8 @@
+package com.pelrario.ghostinphotoprank.g;
+
+/**
+ * Single-method callback that passes one int index to the listener.
+ */
+public interface IndexCallback {
+    void onIndex(int index);
+}
