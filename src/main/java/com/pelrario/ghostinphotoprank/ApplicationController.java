@@ -3,9 +3,14 @@ package com.pelrario.ghostinphotoprank;
 import android.app.Application;
 import android.content.Context;
 
-import d.e.a.a.b.d.b;
-import d.e.a.b.j.d_2;
-import d.e.a.c.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 public class ApplicationController extends Application{
 	
@@ -22,24 +27,24 @@ public class ApplicationController extends Application{
         context = getApplicationContext();
         
         // Default display options and loader configuration for image loading
-        e_2.f(getApplicationContext(), "UniversalImageLoader/Cache");
-        d.e.a.b.c_2.b optionsBuilder = new d.e.a.b.c_2.b();
-        optionsBuilder.B(R.drawable.loader);
-        optionsBuilder.u();
-        optionsBuilder.v();
-        optionsBuilder.y(d_2.EXACTLY);
-        d.e.a.b.c_2 defaultOptions = optionsBuilder.t();
-        d.e.a.b.d_2 imageLoader = d.e.a.b.d_2.g();
-        d.e.a.b.e_2.b configBuilder = new d.e.a.b.e_2.b(getApplicationContext());
-        configBuilder.A(5);
-        configBuilder.B(4);
-        configBuilder.v();
-        configBuilder.z(new d.e.a.a.b.d.d_2());
+        StorageUtils.getOwnCacheDirectory(getApplicationContext(), "UniversalImageLoader/Cache");
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.showImageOnLoading(R.drawable.loader);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.imageScaleType(ImageScaleType.EXACTLY);
+        DisplayImageOptions defaultOptions = optionsBuilder.build();
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        configBuilder.threadPoolSize(5);
+        configBuilder.threadPriority(4);
+        configBuilder.denyCacheImageMultipleSizesInMemory();
+        configBuilder.memoryCache(new WeakMemoryCache());
         // 10 * 1024 * 1024 = 10485760 bytes, i.e. 10 MiB.
-        configBuilder.z(new b(10 * 1024 * 1024));
-        configBuilder.w(new d.e.a.a.a.c.b());
-        configBuilder.u(defaultOptions);
-        imageLoader.h(configBuilder.t());
+        configBuilder.memoryCache(new LruMemoryCache(10 * 1024 * 1024));
+        configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        configBuilder.defaultDisplayImageOptions(defaultOptions);
+        imageLoader.init(configBuilder.build());
     }
 	
 	public static Context getAppContext() {

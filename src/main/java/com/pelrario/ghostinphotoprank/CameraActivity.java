@@ -178,9 +178,9 @@ public class CameraActivity extends AppCompatActivity
 
     private void setTitleForCategories(String[] categories) {
         if (Arrays.equals(categories, ThemeCatalog.ghostCategories)) {
-            getSupportActionBar().z(R.string.ghost_photos);
+            getSupportActionBar().setTitle(R.string.ghost_photos);
         } else if (Arrays.equals(categories, ThemeCatalog.mysteryCategories)) {
-            getSupportActionBar().z(R.string.spooky_camera);
+            getSupportActionBar().setTitle(R.string.spooky_camera);
         }
     }
 
@@ -370,7 +370,7 @@ public class CameraActivity extends AppCompatActivity
      * Passes the file path and, only when present, the content uri on to SharingActivity.
      */
     @Override
-    public void onImageSaved(Uri uri, String filePath) {
+    public void openSharing(Uri uri, String filePath) {
         Intent imageIntent = new Intent(this, SharingActivity.class);
         imageIntent.putExtra("imageUrl", filePath);
         imageIntent.putExtra("isCameraActivity", true);
@@ -451,7 +451,7 @@ public class CameraActivity extends AppCompatActivity
 
     private void showOpacityPanel(Object user_selects_rl_comp) {
         if (user_selects_rl_comp instanceof StickerItem) {
-            bottomSheet.m0(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             selectedItem = (StickerItem) user_selects_rl_comp;
             // Stored so Cancel can restore the alpha after live changes from the seek bar. Apply
             // just closes the panel and keeps the current value.
@@ -479,7 +479,7 @@ public class CameraActivity extends AppCompatActivity
                 public void onClick(View v) {
                     selectedItem.setAlpha(savedOpacity);
                     stickerView.invalidate();
-                    bottomSheet.m0(BottomSheetBehavior.STATE_HIDDEN);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
             });
 
@@ -487,7 +487,7 @@ public class CameraActivity extends AppCompatActivity
             apply.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    bottomSheet.m0(BottomSheetBehavior.STATE_HIDDEN);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
             });
         }
@@ -498,13 +498,13 @@ public class CameraActivity extends AppCompatActivity
     /* ======================================================================================== */
 
     private void replaceFragment(int containerId, Fragment fragment, Boolean addToBackStack) {
-        FragmentTransaction transaction = x().a();
-        transaction.o(containerId, fragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(containerId, fragment);
         if (addToBackStack) {
-            transaction.f(null);
+            transaction.addToBackStack(null);
         }
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.h();
+        transaction.commit();
     }
 
     private void initViews() {
@@ -528,7 +528,7 @@ public class CameraActivity extends AppCompatActivity
         stickerView = findViewById(R.id.stickerView);
         stickerView.setOnLongClickListener(new StickerView.StickerTouchListener() {
             @Override
-            public void onStickerSelectionChanged(Object item, StickerGesture.Info event) {
+            public void onImageSelected(Object item, StickerGesture.Info event) {
                 // A null item means nothing is selected, so every border is hidden and the
                 // selection is cleared.
                 if (item == null) {
@@ -546,14 +546,14 @@ public class CameraActivity extends AppCompatActivity
             }
 
             @Override
-            public void hideStickerSelection() {
+            public void onTouchEnded() {
                 if (stickerSelectionContainer.isShown()) {
                     stickerSelectionContainer.setVisibility(View.INVISIBLE);
                 }
             }
 
             @Override
-            public void onStickerOpacityRequested(Object item, StickerGesture.Info event, boolean double_tap) {
+            public void onLeftIconClicked(Object item, StickerGesture.Info event, boolean double_tap) {
                 // The opacity panel opens only on a double tap on an item.
                 if (double_tap) {
                     if (item != null) {
@@ -563,11 +563,11 @@ public class CameraActivity extends AppCompatActivity
             }
 
             @Override
-            public void onStickerIdle(Object item, StickerGesture.Info event) {
+            public void onImageMoved(Object item, StickerGesture.Info event) {
             }
 
             @Override
-            public void onStickerDeleteRequested(Object item, StickerGesture.Info event, boolean double_tap) {
+            public void onRightIconClicked(Object item, StickerGesture.Info event, boolean double_tap) {
                 // Only a double tap on a StickerItem removes it.
                 if (double_tap) {
                     if (item != null && item instanceof StickerItem) {
@@ -595,7 +595,7 @@ public class CameraActivity extends AppCompatActivity
         final int x = (stickerView.getWidth() / 2) - (bitmap.getWidth() / 2);
         final int y = (stickerView.getHeight() / 2) - (bitmap.getHeight() / 2);
         int pos[] = {x, y};
-        stickerView.positionImage(this, true, pos);
+        stickerView.placeImage(this, true, pos);
         stickerView.invalidate();
     }
 
@@ -610,8 +610,8 @@ public class CameraActivity extends AppCompatActivity
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(R.drawable.ic_arrow_back_black_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
 
         // Categories passed by the caller decide the screen title
         String[] categories = getIntent().getStringArrayExtra("categories");

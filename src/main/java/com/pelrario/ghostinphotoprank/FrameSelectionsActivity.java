@@ -52,7 +52,7 @@ public class FrameSelectionsActivity extends Activity implements DiscreteScrollV
   }
 
   @Override
-  public void onFrameSelected(RecyclerView.b0 bVar, int i2) {
+  public void onFrameSelected(RecyclerView.ViewHolder bVar, int i2) {
     // selectedIndex is later used to index the PhotoFrameConfig id arrays, so it stores
     // getRealPosition's result rather than the raw adapter position.
     selectedIndex = frameAdapter.getRealPosition(i2);
@@ -144,7 +144,7 @@ public class FrameSelectionsActivity extends Activity implements DiscreteScrollV
       // InfiniteScrollAdapter.
       nextPos = ((InfiniteScrollAdapter) adapter).getClosestPosition(selectedIndex);
     }
-    frameScroller.p1(nextPos);
+    frameScroller.smoothScrollToPosition(nextPos);
     if (InterstitialManager.isReady(getApplication())) {
       InterstitialManager.show();
     }
@@ -168,7 +168,7 @@ public class FrameSelectionsActivity extends Activity implements DiscreteScrollV
     if (adapter instanceof InfiniteScrollAdapter) {
       prevPos = ((InfiniteScrollAdapter) adapter).getClosestPosition(selectedIndex);
     }
-    frameScroller.p1(prevPos);
+    frameScroller.smoothScrollToPosition(prevPos);
     if (InterstitialManager.isReady(getApplication())) {
       InterstitialManager.show();
     }

@@ -20,6 +20,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.apps.helper.AppUtils;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.pelrario.ghostinphotoprank.data.ThemeCatalog;
@@ -27,7 +28,6 @@ import com.pelrario.ghostinphotoprank.utils.GalleryUtils;
 
 import vendor.ads.manager.BannerAds;
 import vendor.ads.manager.InterstitialAds;
-import vendor.apps.util.AppChecker;
 
 /**
  * Every feature is identified by one request code that follows it through the permission check,
@@ -69,6 +69,7 @@ public class HomeScreen extends AppCompatActivity {
     private void openFrameSelections() {
         Intent intent = new Intent(this, FrameSelectionsActivity.class);
         intent.putExtra("isGhostFrames", isGhostFrames);
+        intent.putExtra("isMakeMeGhostFrames", !isGhostFrames);
         startActivity(intent);
     }
 
@@ -76,7 +77,7 @@ public class HomeScreen extends AppCompatActivity {
     private void pickImage(int code) {
         // Either branch starts nothing when no activity resolves the intent, which avoids an
         // ActivityNotFoundException.
-        if (AppChecker.isInstalled(getApplicationContext(), "com.google.android.apps.photos") && !GalleryUtils.preferSystemPicker(this)) {
+        if (AppUtils.isAppInstalled(getApplicationContext(), "com.google.android.apps.photos") && !GalleryUtils.preferSystemPicker(this)) {
             Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
             pickIntent.setPackage("com.google.android.apps.photos");
             pickIntent.setType("image/*");
@@ -275,7 +276,7 @@ public class HomeScreen extends AppCompatActivity {
         setSupportActionBar(toolbar);
         drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -384,7 +385,7 @@ public class HomeScreen extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // An open drawer is closed first, before any other back-press handling.
-        if (drawerLayout.D(findViewById(R.id.nav_view))) {
+        if (drawerLayout.isDrawerOpen(findViewById(R.id.nav_view))) {
             drawerLayout.closeDrawers();
         } else if (InterstitialAds.isLoaded(getApplication())) {
             // When an interstitial is shown, this back press does not call super, so the activity

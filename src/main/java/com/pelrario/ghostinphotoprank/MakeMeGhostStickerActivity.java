@@ -126,12 +126,12 @@ public class MakeMeGhostStickerActivity extends AppCompatActivity implements Sav
                     try {
                         sourceBitmap = loadResourceBitmap(frameResId, true);
                         if (sourceBitmap != null) {
-                            sourceBitmap = BitmapScaler.scale(sourceBitmap, stickerView.getWidth(),
+                            sourceBitmap = BitmapScaler.scaleBitmap(sourceBitmap, stickerView.getWidth(),
                                     stickerView.getHeight(), BitmapScaler.ScaleMode.FIT);
                             stickerView.setBitmap(sourceBitmap);
                             stickerView.invalidate();
 
-                            if (!stickerToolsFragment.T()) {
+                            if (!stickerToolsFragment.isAdded()) {
                                 showFragment(R.id.fragment_container, stickerToolsFragment, Boolean.FALSE);
                             }
                             // The cut-out image is pasted only after the background is in place,
@@ -209,24 +209,24 @@ public class MakeMeGhostStickerActivity extends AppCompatActivity implements Sav
             }
         });
 
-        opacitySheet = BottomSheetBehavior.V(findViewById(R.id.opacitySheetLayout));
+        opacitySheet = BottomSheetBehavior.from(findViewById(R.id.opacitySheetLayout));
     }
 
     private void showFragment(int containerId, Fragment fragment, Boolean addToBackStack) {
-        FragmentTransaction transaction = x().a();
-        transaction.o(containerId, fragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(containerId, fragment);
         if (addToBackStack) {
-            transaction.f(null);
+            transaction.addToBackStack(null);
         }
-        transaction.q(android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.h();
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+        transaction.commit();
     }
 
     private void showOpacityPanel(Object image) {
 
         if (image instanceof StickerItem) {
 
-            opacitySheet.m0(3);
+            opacitySheet.setState(3);
 
             selectedSticker = (StickerItem) image;
 
@@ -284,7 +284,7 @@ public class MakeMeGhostStickerActivity extends AppCompatActivity implements Sav
                 public void onClick(View v) {
                     // Cancel only hides the panel; an effect already applied on release stays.
                     stickerView.invalidate();
-                    opacitySheet.m0(BottomSheetBehavior.STATE_HIDDEN);
+                    opacitySheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
             });
 
@@ -292,7 +292,7 @@ public class MakeMeGhostStickerActivity extends AppCompatActivity implements Sav
             apply.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    opacitySheet.m0(BottomSheetBehavior.STATE_HIDDEN);
+                    opacitySheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
             });
 
@@ -599,7 +599,7 @@ public class MakeMeGhostStickerActivity extends AppCompatActivity implements Sav
 
 
     @Override
-    public void startSharingActivity(Uri uri, String stickerText) {
+    public void openSharing(Uri uri, String stickerText) {
         Intent i = new Intent(this, SharingActivity.class);
         // The sticker text is passed on as "imageUrl"; the uri is set as data only when present.
         i.putExtra("imageUrl", stickerText);
@@ -648,9 +648,9 @@ public class MakeMeGhostStickerActivity extends AppCompatActivity implements Sav
         intent = getIntent();
         setContentView(R.layout.activity_makemeghoststicker);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        M(toolbar);
-        F().s(true);
-        F().v(R.drawable.ic_arrow_back_black_24dp);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // The screen size must be known before setupStickerView, since every BitmapLoader here is
         // built from it.

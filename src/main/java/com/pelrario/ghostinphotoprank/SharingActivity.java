@@ -24,7 +24,7 @@ import androidx.core.content.FileProvider;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 import com.pelrario.ghostinphotoprank.utils.ImageDecoder;
 
@@ -75,10 +75,10 @@ public class SharingActivity extends AppCompatActivity {
     }
 
     private void launchReviewFlow(ReviewManager manager, Task<ReviewInfo> task) {
-        if (task.g()) {
+        if (task.isSuccessful()) {
             // We can get the ReviewInfo object
-            ReviewInfo reviewInfo = task.e();
-            manager.launchReviewFlow(this, reviewInfo).a(result -> {});
+            ReviewInfo reviewInfo = task.getResult();
+            manager.launchReviewFlow(this, reviewInfo).addOnCompleteListener(result -> {});
         }
     }
 
@@ -440,7 +440,7 @@ public class SharingActivity extends AppCompatActivity {
         if (imageUri != null) {
             bitmap = ImageDecoder.decodeUri(this, imageUri, (displaySize.x / 2), (displaySize.y / 2));
         } else {
-            bitmap = ImageDecoder.decodeUrl(this, displaySize.x / 2, displaySize.y / 2, false, Uri.parse(imageUrl), null);
+            bitmap = ImageDecoder.decodeUri(this, Uri.parse(imageUrl), displaySize.x / 2, displaySize.y / 2);
         }
 
         imageView.setImageBitmap(bitmap);

@@ -79,7 +79,7 @@ public class StickerActivity extends AppCompatActivity implements SaveStickerTas
         });
         stickerView.setOnLongClickListener(new StickerView.StickerTouchListener() {
             @Override
-            public void onItemClick(Object item, StickerGesture.Info info) {
+            public void onImageSelected(Object item, StickerGesture.Info info) {
                 // A null item means a tap away from every sticker. All borders are cleared and
                 // nothing stays selected.
                 if (item == null) {
@@ -98,11 +98,11 @@ public class StickerActivity extends AppCompatActivity implements SaveStickerTas
             }
 
             @Override
-            public void onItemTouch(Object item, StickerGesture.Info info) {
+            public void onImageMoved(Object item, StickerGesture.Info info) {
             }
 
             @Override
-            public void onLeftIconClick(Object item, StickerGesture.Info info, boolean isMirror) {
+            public void onLeftIconClicked(Object item, StickerGesture.Info info, boolean isMirror) {
                 if (isMirror) {
                     if (item != null) {
                         showOpacitySheet(item);
@@ -111,17 +111,17 @@ public class StickerActivity extends AppCompatActivity implements SaveStickerTas
             }
 
             @Override
-            public void onRightIconClick(Object item, StickerGesture.Info info, boolean isDelete) {
+            public void onRightIconClicked(Object item, StickerGesture.Info info, boolean isDelete) {
                 if (isDelete) {
                     if (item instanceof StickerItem) {
                         StickerItem removeItem = (StickerItem) item;
-                        stickerView.removeItem(removeItem);
+                        stickerView.removeImage(removeItem);
                     }
                 }
             }
 
             @Override
-            public void onTouchFinished() {
+            public void onTouchEnded() {
 
             }
         });
@@ -136,7 +136,7 @@ public class StickerActivity extends AppCompatActivity implements SaveStickerTas
     private void addSticker(Integer resId) {
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), resId.intValue());
         StickerItem sticker = new StickerItem(bmp, getResources());
-        stickerView.addItem(sticker);
+        stickerView.addImage(sticker);
 
         sticker.setColor(Color.parseColor("#ffffff"));
         sticker.setShowBorder(true);
@@ -146,20 +146,20 @@ public class StickerActivity extends AppCompatActivity implements SaveStickerTas
                 (stickerView.getWidth() / 2) - (bmp.getWidth() / 2),
                 (stickerView.getHeight() / 2) - (bmp.getHeight() / 2),
         };
-        stickerView.placeItem(this, true, location);
+        stickerView.placeImage(this, true, location);
         stickerView.invalidate();
     }
 
     private void replaceFragment(int fragmentContainerID,
                                  Fragment newFragment,
                                  Boolean addToBackStack) {
-        FragmentTransaction transaction = this.x().a();
-        transaction.o(fragmentContainerID, newFragment);
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.replace(fragmentContainerID, newFragment);
         // addToBackStack is a boxed Boolean, so passing null would throw when it is unboxed.
         if (addToBackStack)
-            transaction.f(null);
+            transaction.addToBackStack(null);
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.h();
+        transaction.commit();
     }
 
     private void setTitleForCategories(String[] themeCategories) {
@@ -179,9 +179,9 @@ public class StickerActivity extends AppCompatActivity implements SaveStickerTas
     private void setupToolbar() {
         Toolbar toolBar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolBar);
-        F().t(false);
-        F().x(false);
-        F().s(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         titleView = (TextView) findViewById(R.id.text_view_title);
 
@@ -219,9 +219,9 @@ public class StickerActivity extends AppCompatActivity implements SaveStickerTas
      */
     private void showOpacitySheet(Object view) {
         if (view instanceof StickerItem) {
-            opacitySheet.m0(BottomSheetBehavior.STATE_EXPANDED);
+            opacitySheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             editingSticker = (StickerItem) view;
-            opacity = editingSticker.getOpacity();
+            opacity = editingSticker.getAlpha();
 
             SeekBar seekbarOpacity = (SeekBar) findViewById(R.id.seekbar_adjust_opacity);
             // The progress is set before this call's listener is attached. Listeners are replaced
@@ -230,7 +230,7 @@ public class StickerActivity extends AppCompatActivity implements SaveStickerTas
             seekbarOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    editingSticker.setOpacity(progress);
+                    editingSticker.setAlpha(progress);
                     stickerView.invalidate();
                 }
 
@@ -248,9 +248,9 @@ public class StickerActivity extends AppCompatActivity implements SaveStickerTas
             cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    editingSticker.setOpacity(opacity);
+                    editingSticker.setAlpha(opacity);
                     stickerView.invalidate();
-                    opacitySheet.m0(BottomSheetBehavior.STATE_HIDDEN);
+                    opacitySheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
             });
 
@@ -258,7 +258,7 @@ public class StickerActivity extends AppCompatActivity implements SaveStickerTas
             applyBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    opacitySheet.m0(BottomSheetBehavior.STATE_HIDDEN);
+                    opacitySheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
             });
         }

@@ -178,7 +178,7 @@ public class StickerActivityPath extends AppCompatActivity implements StickerVie
                 // w=60, h=40 the rect is 70,60 to 130,100.
                 RectF rectf = new RectF(x - w / 2f, y - h / 2f, x + w / 2f, y + h / 2f);
 
-                Bitmap bitmap = ImageDecoder.decodeSampledBitmap(this, uri, screenSize.x, screenSize.y);
+                Bitmap bitmap = ImageDecoder.decodeUri(this, uri, screenSize.x, screenSize.y);
 
                 // This call also sets scaleX and scaleY, which the outline loop below reads. It
                 // must stay ahead of the loop, or the outline is built with stale or zero scales.
@@ -479,7 +479,7 @@ public class StickerActivityPath extends AppCompatActivity implements StickerVie
     }
 
     private void pickImage() {
-        if (AppUtils.isAppInstalled(getApplicationContext(), "com.google.android.apps.photos") && !GalleryUtils.hasPermission(this)) {
+        if (AppUtils.isAppInstalled(getApplicationContext(), "com.google.android.apps.photos") && !GalleryUtils.preferSystemPicker(this)) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setPackage("com.google.android.apps.photos");
             intent.setType("image/*");

@@ -7,6 +7,8 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.pelrario.ghostinphotoprank.utils.LoadingDialog;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;

@@ -3,8 +3,8 @@ package com.pelrario.ghostinphotoprank.adapter;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.pelrario.ghostinphotoprank.R;
 
@@ -13,23 +13,23 @@ import java.util.ArrayList;
 /**
  * Pages are the given fragments, in list order.
  */
-public class CutPagerAdapter extends j {
+public class CutPagerAdapter extends FragmentPagerAdapter {
 	ArrayList<Fragment> fragments;
 	private Context context;
 
-	public CutPagerAdapter(g gVar, ArrayList<Fragment> arrayList, Context context) {
+	public CutPagerAdapter(FragmentManager gVar, ArrayList<Fragment> arrayList, Context context) {
 		super(gVar);
 		this.fragments = arrayList;
 		this.context = context;
 	}
 
 	@Override
-	public int e() {
+	public int getCount() {
 		return this.fragments.size();
 	}
 
 	@Override
-	public CharSequence g(int i) {
+	public CharSequence getPageTitle(int i) {
 		// The page label, a space and the zero-based position, so position 0 gives the label
 		// followed by " 0".
 		StringBuilder sb = new StringBuilder();
@@ -40,7 +40,7 @@ public class CutPagerAdapter extends j {
 	}
 
 	@Override
-	public Fragment u(int i) {
+	public Fragment getItem(int i) {
 		return this.fragments.get(i);
 	}
 }

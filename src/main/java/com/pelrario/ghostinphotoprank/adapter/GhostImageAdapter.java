@@ -8,22 +8,21 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelrario.ghostinphotoprank.R;
 import com.pelrario.ghostinphotoprank.g.IndexCallback;
-
-import d.e.a.b.d_2;
 
 /**
  * Each position is bound to one image path from the array given at construction.
  */
 public class GhostImageAdapter extends RecyclerView.Adapter<GhostImageAdapter.ImageViewHolder> {
 	private String[] images;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	private IndexCallback listener;
 
 	public GhostImageAdapter(String[] strArr, IndexCallback indexCallback) {
 		this.images = strArr;
-		this.imageLoader = d_2.g();
+		this.imageLoader = ImageLoader.getInstance();
 		this.listener = indexCallback;
 	}
 
@@ -46,7 +45,7 @@ public class GhostImageAdapter extends RecyclerView.Adapter<GhostImageAdapter.Im
 				}
 			}
 		});
-		this.imageLoader.c(this.images[i], imageViewHolder.image);
+		this.imageLoader.displayImage(this.images[i], imageViewHolder.image);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class PhotoFrameConfig {
 
 	static {
 		StringBuilder sb = new StringBuilder();
-		sb.append(ApplicationController.getInstance().getExternalFilesDir(Environment.DIRECTORY_PICTURES));
+		sb.append(ApplicationController.getAppContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES));
 		sb.append(File.separator);
 		sb.append("dexati");
 		sb.append(File.separator);

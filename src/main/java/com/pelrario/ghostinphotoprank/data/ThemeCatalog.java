@@ -10,16 +10,16 @@ import com.pelrario.ghostinphotoprank.R;
 public class ThemeCatalog {
 	public static final int[] alienImages = {R.drawable.alien1, R.drawable.alien2, R.drawable.alien3, R.drawable.alien4, R.drawable.alien5, R.drawable.alien6, R.drawable.alien7, R.drawable.alien8
 		, R.drawable.alien9, R.drawable.alien10};
-	public static final String alienLabel = ApplicationController.getInstance().getResources().getString(R.string.alien);
-	public static final String bigFootLabel = ApplicationController.getInstance().getResources().getString(R.string.big_foot);
+	public static final String alienLabel = ApplicationController.getAppContext().getResources().getString(R.string.alien);
+	public static final String bigFootLabel = ApplicationController.getAppContext().getResources().getString(R.string.big_foot);
 	public static final int[] bigFootImages = {R.drawable.bigfoot1, R.drawable.bigfoot2, R.drawable.bigfoot3, R.drawable.bigfoot4, R.drawable.bigfoot5, R.drawable.bigfoot6};
-	public static final String cartoonLabel = ApplicationController.getInstance().getResources().getString(R.string.cartoon);
+	public static final String cartoonLabel = ApplicationController.getAppContext().getResources().getString(R.string.cartoon);
 	public static final int[] ghostExtraImages;
 	public static final int[] ghostImages;
-	public static final String ufoLabel = ApplicationController.getInstance().getResources().getString(R.string.ufo);
+	public static final String ufoLabel = ApplicationController.getAppContext().getResources().getString(R.string.ufo);
 	public static final int[] ufoImages = new int[]{R.drawable.ufo1, R.drawable.ufo2, R.drawable.ufo001, R.drawable.ufo002, R.drawable.ufo003, R.drawable.ufo004, R.drawable.ufo005, R.drawable.ufo006, R.drawable.ufo007};
-	public static final String scaryGhostsLabel = ApplicationController.getInstance().getResources().getString(R.string.scary_ghosts);
-	public static final String santaLabel = ApplicationController.getInstance().getResources().getString(R.string.santa);
+	public static final String scaryGhostsLabel = ApplicationController.getAppContext().getResources().getString(R.string.scary_ghosts);
+	public static final String santaLabel = ApplicationController.getAppContext().getResources().getString(R.string.santa);
 
 	/**
 	 * The order is kept as listed and does not follow the numbers in the drawable names.

@@ -16,6 +16,9 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.pelrario.ghostinphotoprank.R;
 import com.pelrario.ghostinphotoprank.data.PhotoFrameConfig;
 import com.pelrario.ghostinphotoprank.utils.LoadingDialog;
@@ -32,7 +35,7 @@ public class CutImagesFragment extends Fragment {
 	LinearLayout imageContainer;
 	View rootView = null;
 	private PasteSelectedListener pasteListener;
-	private d.e.a.b.d_2 imageLoader;
+	private ImageLoader imageLoader;
 	private AsyncTask<String, Integer, ArrayList<CutImage>> loadTask;
 	private boolean detached = false;
 	private HorizontalScrollView scrollView;
@@ -70,7 +73,7 @@ public class CutImagesFragment extends Fragment {
 
 			@Override
 			protected void onPreExecute() {
-				loadingDialog = new LoadingDialog(m());
+				loadingDialog = new LoadingDialog(getActivity());
 			}
 
 			@Override
@@ -81,7 +84,7 @@ public class CutImagesFragment extends Fragment {
 					showImages(cutImages);
 				}
 				if (loadingDialog != null) {
-					loadingDialog.dismissDialog();
+					loadingDialog.dismiss();
 				}
 				super.onPostExecute(cutImages);
 			}
@@ -93,24 +96,24 @@ public class CutImagesFragment extends Fragment {
 	}
 
 	private void showImages(ArrayList<CutImage> cutImages) {
-		d.e.a.b.c_2.b optionsBuilder = new d.e.a.b.c_2.b();
-		optionsBuilder.B(R.drawable.ic_loader_01);
-		optionsBuilder.A(R.drawable.ic_loader_01);
-		optionsBuilder.z(new d.e.a.b.p.a() {
+		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+		optionsBuilder.showImageOnLoading(R.drawable.ic_loader_01);
+		optionsBuilder.showImageOnFail(R.drawable.ic_loader_01);
+		optionsBuilder.preProcessor(new BitmapProcessor() {
 
 			/**
 			 * @param loadedImage Original loaded image
 			 * @return Returns processed bitmap
 			 */
 			@Override
-			public Bitmap a(Bitmap loadedImage) {
+			public Bitmap process(Bitmap loadedImage) {
 				// Each loaded bitmap is center-cropped and scaled to 140 by 140 pixels.
 				return ThumbnailUtils.extractThumbnail(loadedImage, 140, 140);
 			}
 		});
-		optionsBuilder.w(true);
-		d.e.a.b.c_2 options = optionsBuilder.t();
-		LayoutInflater from = (LayoutInflater) CutImagesFragment.this.m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		optionsBuilder.cacheOnDisk(true);
+		DisplayImageOptions options = optionsBuilder.build();
+		LayoutInflater from = (LayoutInflater) CutImagesFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Old rows are removed first so a reload does not add duplicate entries.
 		if (imageContainer != null && imageContainer.getChildCount() > 0) {
 			imageContainer.removeAllViews();
@@ -129,24 +132,24 @@ public class CutImagesFragment extends Fragment {
 				}
 			});
 			ImageView imageView = (ImageView) relativeLayout.findViewById(R.id.imageViewEffectIcon);
-			this.imageLoader.d("file://" + ((CutImage) cutImages.get(i)).getPath(), imageView, options);
+			this.imageLoader.displayImage("file://" + ((CutImage) cutImages.get(i)).getPath(), imageView, options);
 			imageContainer.addView(relativeLayout);
 		}
 	}
 
 	@Override
-	public void C0() {
-		super.C0();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void F0() {
-		super.F0();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
@@ -157,8 +160,8 @@ public class CutImagesFragment extends Fragment {
 	}
 
 	@Override
-	public void h0(Bundle bundle) {
-		super.h0(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 	}
 
 	@Override
@@ -185,36 +188,36 @@ public class CutImagesFragment extends Fragment {
 		});
 		RelativeLayout relativeLayout = (RelativeLayout) rootView.findViewById(R.id.layout_custom_sticker_list);
 		this.imageContainer = (LinearLayout) rootView.findViewById(R.id.container_cut_images);
-		WindowManager windowManager = (WindowManager) m().getSystemService(Context.WINDOW_SERVICE);
-		imageLoader = d.e.a.b.d_2.g();
+		WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
+		imageLoader = ImageLoader.getInstance();
 		loadCutImages();
 		return rootView;
 	}
 
 	@Override
-	public void m0() {
-		super.m0();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void o0() {
-		super.o0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public void p0() {
+	public void onDetach() {
 		// A cancelled AsyncTask never calls onPostExecute, so showImages will not run for a load
 		// stopped here.
 		AsyncTask<String, Integer, ArrayList<CutImage>> asyncTask = this.loadTask;
 		if (!(asyncTask == null || asyncTask.isCancelled())) {
 			this.loadTask.cancel(true);
 		}
-		super.p0();
+		super.onDetach();
 	}
 
 	@Override
-	public void x0() {
-		super.x0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	public interface PasteSelectedListener {

@@ -31,21 +31,21 @@ public class StickerPickerFragment extends Fragment implements StickerClickListe
 
 	private ArrayList<Integer> stickers;
 
-	public void C0() {
+	public void onResume() {
 		StickerAdapter stickerAdapter = this.adapter;
 		if (stickerAdapter != null) {
 			stickerAdapter.notifyDataSetChanged();
 		}
-		super.C0();
+		super.onResume();
 	}
 
 	public void onViewCreated(View view, Bundle bundle) {
 		this.recyclerView = (RecyclerView) view.findViewById(R.id.rv_stickers);
-		GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 3);
+		GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
 		this.recyclerView.setLayoutManager(gridLayoutManager);
 		// setStickers and setPreviewListener must be called before the view is created. The
 		// adapter keeps the list and callback passed here, and later setter calls do not reach it.
-		this.adapter = new StickerAdapter(m(), this, this.stickers, this.previewListener);
+		this.adapter = new StickerAdapter(getActivity(), this, this.stickers, this.previewListener);
 		this.recyclerView.setAdapter(this.adapter);
 		super.onViewCreated(view, bundle);
 	}
@@ -60,7 +60,7 @@ public class StickerPickerFragment extends Fragment implements StickerClickListe
 		if (stickerAdapter != null) {
 			stickerAdapter.notifyDataSetChanged();
 		}
-		// editorListener is set only in onAttach and is nulled in p0.
+		// editorListener is set only in onAttach and is nulled in onDetach.
 		this.editorListener.onStickerSelected(resource);
 	}
 
@@ -81,8 +81,8 @@ public class StickerPickerFragment extends Fragment implements StickerClickListe
 	}
 
 	@Override
-	public void p0() {
-		super.p0();
+	public void onDetach() {
+		super.onDetach();
 		this.editorListener = null;
 	}
 

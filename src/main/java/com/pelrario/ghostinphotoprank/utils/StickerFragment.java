@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Hosts one sticker picker page per category, each with a matching tab, inside a panel that can be
  * hidden and shown again.
  */
-public class StickerFragment extends Fragment implements TabLayout.d_2, ActionCallback {
+public class StickerFragment extends Fragment implements TabLayout.OnTabSelectedListener, ActionCallback {
     private View rootView;
     private String[] categories;
     private ViewPager pager;
@@ -36,10 +36,10 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ActionCa
     }
 
     /**
-     * Shows the sticker panel again and moves the pager to the page at index tab.g().
+     * Shows the sticker panel again and moves the pager to the page at index tab.getPosition().
      */
     @Override
-    public void e(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
 
         View stickersLayout = this.rootView.findViewById(R.id.layout_stickers);
         stickersLayout.setVisibility(View.VISIBLE);
@@ -47,12 +47,12 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ActionCa
     }
 
     @Override
-    public void f(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void h(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         View stickersLayout = this.rootView.findViewById(R.id.layout_stickers);
         stickersLayout.setVisibility(View.VISIBLE);
         showTab(tab);
@@ -62,14 +62,14 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ActionCa
      * Pages and tabs are added in the same order, so a tab's index is also its page index.
      */
     private void showTab(TabLayout.Tab tab) {
-        pager.setCurrentItem(tab.g());
+        pager.setCurrentItem(tab.getPosition());
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         if (this.tabLayout != null) {
-            this.tabLayout.getTabAt(0).l();
+            this.tabLayout.getTabAt(0).select();
         }
         super.onViewCreated(view, savedInstanceState);
     }
@@ -90,13 +90,13 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ActionCa
         tabLayout = rootView.findViewById(R.id.tablayout_sticker_category);
         // Categories come from the host activity's intent and fall back to the default list when
         // the extra is absent.
-        categories = m().getIntent().getStringArrayExtra("categories");
-        if(categories == null) categories = ThemeCatalog.defaultCategories;
+        categories = getActivity().getIntent().getStringArrayExtra("categories");
+        if(categories == null) categories = ThemeCatalog.ghostCategories;
 
         // In the Material TabLayout these values mean fixed tab mode with fill gravity.
         tabLayout.setTabMode(1);
         tabLayout.setTabGravity(0);
-        tabLayout.d(this);
+        tabLayout.addOnTabSelectedListener(this);
         this.closeView = this.rootView.findViewById(R.id.textview_close);
         // With a single tab the bar is given the primary colour.
         if(categories.length < 2) {
@@ -130,10 +130,10 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ActionCa
             }
 
             // The tab is added just before its page, which keeps the tab and page indices aligned.
-            TabLayout.Tab tab = this.tabLayout.z();
-            tab.s(category);
-            tab.p(icon);
-            this.tabLayout.e(tab);
+            TabLayout.Tab tab = this.tabLayout.newTab();
+            tab.setText(category);
+            tab.setIcon(icon);
+            this.tabLayout.addTab(tab);
             ArrayList<Integer> stickers = new ArrayList<Integer>();
             for (int j : images) {
                 stickers.add(j);
@@ -145,11 +145,11 @@ public class StickerFragment extends Fragment implements TabLayout.d_2, ActionCa
             pages.add(picker);
         }
         new RelativeLayout.LayoutParams(-2, -2);
-        CutPagerAdapter cutPagerAdapter = new CutPagerAdapter(t(), pages, m());
+        CutPagerAdapter cutPagerAdapter = new CutPagerAdapter(getChildFragmentManager(), pages, getActivity());
         this.pager.setAdapter(cutPagerAdapter);
         // Lets the tab bar follow swipes in the pager.
-        this.pager.c(new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout));
-        this.tabLayout.d(this);
+        this.pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout));
+        this.tabLayout.addOnTabSelectedListener(this);
         this.closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
