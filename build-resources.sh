@@ -28,3 +28,5 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
   -A src/main/assets -I "$framework" -J "$target/generated-sources/r" --extra-packages "$extra" \
   -F "$target/resources.ap_"
+# The sticker server stand-in's self-signed localhost certificate, trusted by the app's JVM.
+bash stubs/stickerserver/make-cert.sh "$target"

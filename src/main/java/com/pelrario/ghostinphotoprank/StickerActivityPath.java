@@ -117,11 +117,11 @@ public class StickerActivityPath extends AppCompatActivity implements StickerVie
 
         if (frameId != 0) {
             Bitmap frameBitmap = loadBitmap(frameId, true);
-            stickerView.setFrameBitmap(frameBitmap);
+            stickerView.setBitmap(frameBitmap);
 
             stickerView.invalidate();
         }
-        stickerView.initFrame(frameId, addImageBitmap, screenSize);
+        stickerView.setPageInfo(frameId, addImageBitmap, screenSize);
 
         stickerView.invalidate();
         if (AdManager.isAdLoaded(getApplication())) {
@@ -219,9 +219,9 @@ public class StickerActivityPath extends AppCompatActivity implements StickerVie
                 sticker.setImageUri(uri);
                 sticker.setDraggable(false);
 
-                stickerView.addSticker(sticker);
+                stickerView.addItem(sticker);
 
-                stickerView.setImagePath(getBaseContext(), pathBounds, path);
+                stickerView.updateLastItem(getBaseContext(), pathBounds, path);
                 // Marks the slot as filled. onSaveClick only saves once every slot is marked.
                 stickerView.markPlaced(stickerIndex-1);
 
@@ -290,7 +290,7 @@ public class StickerActivityPath extends AppCompatActivity implements StickerVie
                                 // cleared only afterwards. addImageFromFile still reads its
                                 // transform to place the replacement.
                                 if(pendingSticker != null){
-                                    stickerView.removeSticker(pendingSticker);
+                                    stickerView.removeItem(pendingSticker);
                                 }
                                 addImageFromFile(webviewUrl);
                                 pendingSticker = null;
@@ -306,7 +306,7 @@ public class StickerActivityPath extends AppCompatActivity implements StickerVie
                             if (load != null) {
                                 BitmapSticker sticker = new BitmapSticker(load, getResources());
                                 sticker.setDraggable(true);
-                                stickerView.addSticker(sticker);
+                                stickerView.addItem(sticker);
                                 // Centres the sticker in the view. With a 1000 px view and a 200
                                 // px bitmap, x is 400.
                                 int[] position = new int[]{stickerView.getWidth() / 2 - load.getWidth() / 2, stickerView.getHeight() / 2 - load.getHeight() / 2};
@@ -346,12 +346,12 @@ public class StickerActivityPath extends AppCompatActivity implements StickerVie
 
     public void onAddTextClick(View view) {
         Intent intent = new Intent(this, TextArtLibActivity.class);
-        intent.putExtra(TextArtExtras.TOP_BAR_BACKGROUND, R.drawable.bg_tab);
+        intent.putExtra(TextArtExtras.TITLE_BACKGROUND, R.drawable.bg_tab);
         intent.putExtra(TextArtExtras.TOGGLE_SECONDARY, false);
-        intent.putExtra(TextArtExtras.BACK_BUTTON, R.drawable.ic_arrow_back_black_24dp);
-        intent.putExtra(TextArtExtras.DONE_BUTTON, R.drawable.ic_done);
+        intent.putExtra(TextArtExtras.BACK_BUTTON_IMAGE, R.drawable.ic_arrow_back_black_24dp);
+        intent.putExtra(TextArtExtras.SAVE_BUTTON_IMAGE, R.drawable.ic_done);
         intent.putExtra(TextArtExtras.TAB_BACKGROUND, R.drawable.tab_selectbackground_selected);
-        intent.putExtra(TextArtExtras.TAB_SELECTED_BACKGROUND, R.drawable.tab_selectbackground_selected);
+        intent.putExtra(TextArtExtras.SUB_TAB_SELECTED_BACKGROUND, R.drawable.tab_selectbackground_selected);
         intent.putExtra(TextArtExtras.TOGGLE_PRIMARY, false);
         intent.putExtra(TextArtExtras.TOGGLE_EXTRA, false);
 
@@ -359,7 +359,7 @@ public class StickerActivityPath extends AppCompatActivity implements StickerVie
         intent.putExtra(TextArtExtras.SEEKBAR_PROGRESS, R.drawable.bg_seekbar1);
         intent.putExtra(TextArtExtras.COLOR, R.color.black);
         intent.putExtra(TextArtExtras.FONT_SIZE_BACKGROUND, R.drawable.bg_fontsize_txtart);
-        intent.putExtra(TextArtExtras.INPUT_FIELD_BACKGROUND, R.drawable.inputtextfield);
+        intent.putExtra(TextArtExtras.INPUT_BACKGROUND, R.drawable.inputtextfield);
         startActivityForResult(intent, 1100);
     }
 
@@ -371,7 +371,7 @@ public class StickerActivityPath extends AppCompatActivity implements StickerVie
             if (pendingSticker != null) {
                 sticker.setTransform(pendingSticker.getTransform());
             }
-            stickerView.addSticker(sticker);
+            stickerView.addItem(sticker);
             sticker.setLocked(false);
             sticker.setDraggable(true);
             stickerView.placeSticker(this, true, new int[]{(stickerView.getWidth() / 2) - (load.getWidth() / 2), (stickerView.getHeight() / 2) - (load.getHeight() / 2)});
@@ -389,7 +389,7 @@ public class StickerActivityPath extends AppCompatActivity implements StickerVie
         // saving is blocked until it is refilled.
         aVar.setPositiveButton(getString(R.string.label_apply), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
-                stickerView.removeSticker(item);
+                stickerView.removeItem(item);
                 if (item instanceof FrameSticker) {
                     selectStickerInPath(touchPoint, ((FrameSticker) item).getPath());
                 }

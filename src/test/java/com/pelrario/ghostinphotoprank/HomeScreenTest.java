@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,8 +70,13 @@ public class HomeScreenTest {
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         drawer.openDrawer(nav, false);
         home.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int frame = 0; frame < 20; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawer.computeScroll();
+        }
         assertTrue(!drawer.isDrawerOpen(nav) && !home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
 
         nav.getMenu().performIdentifierAction(R.id.nav_share, 0);
         Intent chooser = shadowOf(home).getNextStartedActivity();

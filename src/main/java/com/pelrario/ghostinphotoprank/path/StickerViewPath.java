@@ -324,6 +324,13 @@ public class StickerViewPath
         items.add(item);
     }
 
+    /**
+     * Puts the last added item's top-left corner, at natural size, on position.
+     */
+    public void placeSticker(Context context, boolean resetTransform, int[] position) {
+        ((StickerItem) items.get(items.size() - 1)).placeAt(position, resetTransform);
+    }
+
     public boolean isPlaced(int index) {
         return stickers.get(index).placed;
     }

@@ -8,8 +8,6 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
-
 import com.pelrario.ghostinphotoprank.R;
 
 import java.io.File;
@@ -18,7 +16,8 @@ import java.io.IOException;
 
 /**
  * Saves a picture as a JPEG in the app's pictures folder behind a progress dialog, then hands the
- * file to the callback as a FileProvider uri and its path. A failure shows saving_failed.
+ * file's path to the callback. The uri passed is null: the sharing screen makes the FileProvider
+ * uri from the path. A failure shows saving_failed.
  */
 public class SaveStickerTask extends AsyncTask<Void, Void, File> {
 
@@ -61,7 +60,6 @@ public class SaveStickerTask extends AsyncTask<Void, Void, File> {
             Toast.makeText(activity, R.string.saving_failed, Toast.LENGTH_SHORT).show();
             return;
         }
-        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".FileProvider", file);
-        callback.openSharing(uri, file.getAbsolutePath());
+        callback.openSharing(null, file.getAbsolutePath());
     }
 }

@@ -85,7 +85,8 @@ public class StickerView extends View {
     }
 
     /**
-     * Renders the view, then crops it to the photo. Needs a photo and a draw with it first.
+     * Renders the view, then crops it to the photo; a sticker's border and icons may reach past
+     * the photo on screen, where they stay visible. Needs a photo.
      */
     public Bitmap getFinalBitmap() {
         Bitmap view = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
@@ -108,8 +109,6 @@ public class StickerView extends View {
             int left = (int) ((getWidth() - width) / 2);
             int top = (int) ((getHeight() - height) / 2);
             imageRect = new Rect(left, top, left + (int) width, top + (int) height);
-            // Stickers are clipped to the photo as well.
-            canvas.clipRect(imageRect);
             canvas.drawBitmap(bitmap, null, imageRect, null);
         }
         for (Object image : images) {
