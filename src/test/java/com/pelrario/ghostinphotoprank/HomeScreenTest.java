@@ -91,14 +91,14 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void refusedPermissionShowsSnackbarThatOpensSettings() {
+    public void refusedStoragePermissionShowsSnackbarThatOpensSettings() {
         HomeScreen home = start();
-        shadowOf(home.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        home.onClickCamera(null);
-        home.onRequestPermissionsResult(125, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        shadowOf(home.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home.onRequestPermissionsResult(126, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
         TextView message = home.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals(home.getString(R.string.camera_permissions_not_granted), message.getText().toString());
+        assertEquals(home.getString(R.string.all_permissions_not_granted), message.getText().toString());
         Button action = home.findViewById(com.google.android.material.R.id.snackbar_action);
         action.performClick();
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
