@@ -1,17 +1,18 @@
 package com.pelrario.ghostinphotoprank;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,15 +22,17 @@ import com.pelrario.ghostinphotoprank.data.PhotoFrameConfig;
 import com.pelrario.ghostinphotoprank.utils.StickerItem;
 import com.pelrario.ghostinphotoprank.view.StickerView;
 
+import cutpaste.CutPaste;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,16 +51,15 @@ public class MakeMeGhostTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static File cutOut(String name, int color, long modified) throws Exception {
+    /** A picture made as a PNG file, for the cut-paste stand-in to send. */
+    private static Uri picture(int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        File file = new File(PhotoFrameConfig.cutDirectory, name);
-        file.getParentFile().mkdirs();
+        File file = File.createTempFile("picture", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        file.setLastModified(modified);
-        return file;
+        return Uri.fromFile(file);
     }
 
     /** The sticker's middle pixel, drawn alone. */
@@ -72,11 +74,19 @@ public class MakeMeGhostTest {
     }
 
     @Test
-    public void halloweenFramesOpenTheGhostEditorWhichAddsGhostsAndShares() throws Exception {
+    public void aSentCutOutGoesThroughHalloweenFramesIntoTheGhostEditorAndIsShared() throws Exception {
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         home.onClickHalloweenFrames(null);
+        assertTrue(shadowOf(home).getNextStartedActivity().getBooleanExtra("isMakeMeGhostFrames", false));
+
+        // Two cut-outs come in; the strip lists the newer first.
+        CutPaste.send(home, picture(Color.BLUE));
+        String older = shadowOf(home).getNextStartedActivity().getStringExtra("croppedBmpPath");
+        Thread.sleep(1100);
+        CutPaste.send(home, picture(Color.RED));
         Intent frames = shadowOf(home).getNextStartedActivity();
         assertEquals(FrameSelectionsActivity.class.getName(), frames.getComponent().getClassName());
+        String cut = frames.getStringExtra("croppedBmpPath");
         FrameSelectionsActivity selection = Robolectric.buildActivity(FrameSelectionsActivity.class, frames).setup().get();
         idle();
         assertEquals(selection.getString(R.string.scary_frames), ((TextView) selection.findViewById(R.id.text_view_title)).getText().toString());
@@ -89,30 +99,23 @@ public class MakeMeGhostTest {
         Intent edit = shadowOf(selection).getNextStartedActivity();
         assertEquals(MakeMeGhostStickerActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals((int) PhotoFrameConfig.backgroundResIds[1], edit.getIntExtra("frame", 0));
+        assertEquals(cut, edit.getStringExtra("croppedBmpPath"));
 
-        long now = System.currentTimeMillis();
-        File older = cutOut("older.png", Color.RED, now - 60000);
-        File newer = cutOut("newer.png", Color.BLUE, now);
+        // The sent cut-out is a ghost at once, and the strip lists it.
         MakeMeGhostStickerActivity editor = Robolectric.buildActivity(MakeMeGhostStickerActivity.class, edit).setup().get();
-        LinearLayout strip = editor.findViewById(R.id.container_cut_images);
-        await(() -> strip.getChildCount() == 2);
-        assertEquals(newer.getAbsolutePath(), strip.getChildAt(0).getTag());
-        assertEquals(older.getAbsolutePath(), strip.getChildAt(1).getTag());
-
-        // Save with nothing on the background is refused.
-        shadowOf(editor).clickMenuItem(R.id.action_save);
-        assertEquals(editor.getString(R.string.please_add_some_sticker), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-
         StickerView stickerView = editor.findViewById(R.id.stickerViewMakeMeGhost);
-        strip.getChildAt(1).performClick();
-        await(() -> stickerView.getImages().size() == 1);
+        LinearLayout strip = editor.findViewById(R.id.container_cut_images);
+        await(() -> stickerView.getImages().size() == 1 && strip.getChildCount() == 2);
+        assertEquals(cut, strip.getChildAt(0).getTag());
+        assertEquals(older, strip.getChildAt(1).getTag());
         StickerItem ghost = (StickerItem) stickerView.getImages().get(0);
         int washed = middle(stickerView, ghost);
         assertEquals(255, Color.alpha(washed));
         assertTrue(Color.green(washed) > 60 && Color.blue(washed) > 60);
 
-        // Drags the ghost (a square of the view's longer side) so its left icon is on screen.
-        int half = Math.max(stickerView.getWidth(), stickerView.getHeight()) / 2;
+        // Drags the ghost so its left icon is on screen. The ghost is a square of the view's longer
+        // side, its height, at the first layout, placed from the top: half its side is its centre's y.
+        float half = ghost.getCenterY();
         float x = ghost.getCenterX(), y = ghost.getCenterY();
         touch(stickerView, MotionEvent.ACTION_DOWN, x, y);
         touch(stickerView, MotionEvent.ACTION_MOVE, x + 80, y + 80);
@@ -131,8 +134,17 @@ public class MakeMeGhostTest {
         Intent[] share = new Intent[1];
         await(() -> (share[0] = shadowOf(editor).peekNextStartedActivity()) != null);
         assertEquals(SharingActivity.class.getName(), share[0].getComponent().getClassName());
-        byte[] jpeg = Files.readAllBytes(new File(share[0].getStringExtra("imageUrl")).toPath());
-        assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+        SharingActivity sharing = Robolectric.buildActivity(SharingActivity.class, share[0]).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) sharing.findViewById(R.id.drawingView)).getDrawable()).getBitmap();
+        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
+    }
+
+    @Test
+    public void saveWithNoGhostIsRefused() {
+        MakeMeGhostStickerActivity editor = Robolectric.buildActivity(MakeMeGhostStickerActivity.class).setup().get();
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        assertEquals(editor.getString(R.string.please_add_some_sticker), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
