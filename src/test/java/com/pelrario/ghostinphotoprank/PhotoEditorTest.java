@@ -127,6 +127,8 @@ public class PhotoEditorTest {
         }
         StickerView stickerView = editor.findViewById(R.id.stickerView);
         ArrayList<Object> stickers = stickerView.getImages();
+        // A new sticker lands on the photo's centre, which stays the view's when the panel hides.
+        float[] landed = {((StickerItem) stickers.get(0)).getCenterX(), ((StickerItem) stickers.get(0)).getCenterY()};
         // Drags the front sticker 100 px right so both show.
         float x = ((StickerItem) stickers.get(1)).getCenterX(), y = ((StickerItem) stickers.get(1)).getCenterY();
         stickerView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
@@ -150,6 +152,8 @@ public class PhotoEditorTest {
         // The photo is centred in the view, so the saved picture is offset by half the margin.
         int dx = (stickerView.getWidth() - out.getWidth()) / 2, dy = (stickerView.getHeight() - out.getHeight()) / 2;
         assertTrue(near(Color.BLUE, out.getPixel(2, 2)));
+        assertEquals(out.getWidth() / 2f, landed[0] - dx, 1);
+        assertEquals(out.getHeight() / 2f, landed[1] - dy, 1);
         int[] art = {R.drawable.ghost1, R.drawable.ghost2};
         for (int i = 0; i < 2; i++) {
             StickerItem sticker = (StickerItem) stickers.get(i);
