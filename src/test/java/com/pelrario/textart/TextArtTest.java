@@ -217,6 +217,11 @@ public class TextArtTest {
         assertEquals(R.drawable.inputtextfield, createdFrom(art.findViewById(R.id.editText).getBackground()));
         assertEquals(R.drawable.bg_tab, createdFrom(art.findViewById(R.id.layout_title).getBackground()));
         assertEquals(R.drawable.tab_selectbackground_selected, createdFrom(art.findViewById(R.id.candyTab).getBackground()));
+        android.graphics.drawable.Drawable sizeRow = art.findViewById(R.id.text_art_lib_layout_font_size).getBackground();
+        assertEquals(R.drawable.bg_fontsize_txtart, createdFrom(sizeRow));
+        // the white "Size" label needs a dark row: luminance well under white's
+        int colour = ((android.graphics.drawable.GradientDrawable) sizeRow).getColor().getDefaultColor();
+        assertTrue(android.graphics.Color.luminance(colour) < 0.2f);
     }
 
     private static int createdFrom(android.graphics.drawable.Drawable drawable) {
