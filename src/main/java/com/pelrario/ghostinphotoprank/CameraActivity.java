@@ -118,6 +118,7 @@ public class CameraActivity extends AppCompatActivity
             camera.stopPreview();
             camera.setPreviewCallback(null);
             camera.release();
+            camera = null;
         }
 
         cameraId = (cameraId == 0) ? 1 : 0;
@@ -499,11 +500,11 @@ public class CameraActivity extends AppCompatActivity
 
     private void replaceFragment(int containerId, Fragment fragment, Boolean addToBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         transaction.replace(containerId, fragment);
         if (addToBackStack) {
             transaction.addToBackStack(null);
         }
-        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         transaction.commit();
     }
 

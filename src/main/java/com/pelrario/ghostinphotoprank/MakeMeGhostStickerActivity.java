@@ -143,6 +143,7 @@ public class MakeMeGhostStickerActivity extends AppCompatActivity implements Sav
 
                     } catch (OutOfMemoryError error) {
                         if (sourceBitmap != null) {
+                            stickerView.setBitmap(null);
                             sourceBitmap.recycle();
                             sourceBitmap = null;
                             System.gc();
@@ -214,11 +215,11 @@ public class MakeMeGhostStickerActivity extends AppCompatActivity implements Sav
 
     private void showFragment(int containerId, Fragment fragment, Boolean addToBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         transaction.replace(containerId, fragment);
         if (addToBackStack) {
             transaction.addToBackStack(null);
         }
-        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         transaction.commit();
     }
 

@@ -154,11 +154,11 @@ public class StickerActivity extends AppCompatActivity implements SaveStickerTas
                                  Fragment newFragment,
                                  Boolean addToBackStack) {
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         transaction.replace(fragmentContainerID, newFragment);
         // addToBackStack is a boxed Boolean, so passing null would throw when it is unboxed.
         if (addToBackStack)
             transaction.addToBackStack(null);
-        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         transaction.commit();
     }
 

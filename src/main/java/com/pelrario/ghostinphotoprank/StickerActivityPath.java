@@ -219,11 +219,13 @@ public class StickerActivityPath extends AppCompatActivity implements StickerVie
                 sticker.setImageUri(uri);
                 sticker.setDraggable(false);
 
-                stickerView.addItem(sticker);
+                runOnUiThread(() -> {
+                    stickerView.addItem(sticker);
 
-                stickerView.updateLastItem(getBaseContext(), pathBounds, path);
-                // Marks the slot as filled. onSaveClick only saves once every slot is marked.
-                stickerView.markPlaced(stickerIndex-1);
+                    stickerView.updateLastItem(getBaseContext(), pathBounds, path);
+                    // Marks the slot as filled. onSaveClick only saves once every slot is marked.
+                    stickerView.markPlaced(stickerIndex-1);
+                });
 
             }
 
@@ -254,8 +256,8 @@ public class StickerActivityPath extends AppCompatActivity implements StickerVie
                                     @Override
                                     protected Bitmap doInBackground(Uri... uris) {
 
-                                        // The work runs off the UI thread. The redraw is left to
-                                        // onPostExecute, which runs on the UI thread.
+                                        // The decoding runs off the UI thread; the view is changed
+                                        // and redrawn on the UI thread.
                                         loadFrameImage(uris[0]);
 
                                         return null;

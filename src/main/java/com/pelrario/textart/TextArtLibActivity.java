@@ -305,16 +305,14 @@ public class TextArtLibActivity extends Activity {
 		}
 		// The millisecond timestamp makes each name unique per save, so the delete below matters
 		// only for two saves in the same millisecond.
-		File outputFile = new File(dir, (this.getString(R.string.my_art)) +System.currentTimeMillis()+".jpg");
+		File outputFile = new File(dir, (this.getString(R.string.my_art)) +System.currentTimeMillis()+".png");
 		if (outputFile.exists()) {
 			outputFile.delete();
 		}
-		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
+		try (FileOutputStream fileOutputStream = new FileOutputStream(outputFile)) {
 			// PNG is lossless, so the quality value 90 is ignored.
 			bitmapToSave.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
 			fileOutputStream.flush();
-			fileOutputStream.close();
 			savedImagePath = outputFile.getPath();
 		} catch (Exception saveException) {
 			Toast.makeText(appContext, saveException.getMessage(), Toast.LENGTH_LONG).show();
@@ -345,7 +343,7 @@ public class TextArtLibActivity extends Activity {
 			// The letter spacing getter exists from API 21.
 			if (Build.VERSION.SDK_INT >= 21) {
 				applyLetterSpacing(sharedArtView.getLetterSpacing());
-				spacingSeekBar.setProgress((int) sharedArtView.getLetterSpacing());
+				spacingSeekBar.setProgress(Math.round(sharedArtView.getLetterSpacing() * 10));
 			}
 			previewView.setTextSize(sharedArtView.getTextSizeSeekBarValue());
 			// The shared view's shader is reused as is, so a textured fill carries over instead of
@@ -904,7 +902,7 @@ public class TextArtLibActivity extends Activity {
 
 				@Override
 				public void onStartTrackingTouch(SeekBar seekBar) {
-					spacingSeekBar.setProgress((int) letterSpacingValue);
+					spacingSeekBar.setProgress(Math.round(letterSpacingValue * 10));
 				}
 
 				@Override
@@ -999,10 +997,10 @@ public class TextArtLibActivity extends Activity {
 			getString(R.string.spooky_text_2),
 			getString(R.string.outer_shadow) };
 		StyleAdapter styleAdapter = new StyleAdapter(this);
+		styleList.setAdapter(styleAdapter);
 		if (sharedArtView != null) {
 			styleList.setSelection(sharedArtView.getSelectedStylePosition());
 		}
-		styleList.setAdapter(styleAdapter);
 		styleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4) {

@@ -31,7 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -131,6 +135,38 @@ public class CameraTest {
         YuvDecoder.decodeToPixels(argb, new byte[]{41, 41, 41, 41, 110, (byte) 240}, 2, 2);
         Bitmap bitmap = YuvDecoder.createBitmap(argb, 2, 2);
         assertEquals(Color.rgb(0, 0, 255), bitmap.getPixel(1, 1));
+    }
+
+
+    /** A phone whose second camera is busy, and whose cameras refuse use after release. */
+    @Implements(Camera.class)
+    public static class BusySecondCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (cameraId == 1) throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open(cameraId);
+        }
+
+        @Implementation
+        protected void stopPreview() {
+            if (isReleased()) throw new RuntimeException("Camera is being used after Camera.release() was called");
+            super.stopPreview();
+        }
+    }
+
+    @Test
+    @Config(shadows = BusySecondCamera.class)
+    public void aBusySecondCameraLeavesTheScreenClosable() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity cam = controller.get();
+        SurfaceView surface = cam.findViewById(R.id.camerapreview);
+        cam.surfaceCreated(surface.getHolder());
+        cam.findViewById(R.id.button_camera_switch).performClick();
+        cam.surfaceDestroyed(surface.getHolder());
+        controller.pause().stop().destroy();
     }
 
     @Test

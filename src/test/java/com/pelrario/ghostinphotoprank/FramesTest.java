@@ -42,11 +42,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -191,7 +194,17 @@ public class FramesTest {
     public void slotHitTestingStickerPriorityRemoveAndRefill() throws Exception {
         StickerActivityPath editor = editor(new Intent().putExtra("frame", PhotoFrameConfig.frameResIds[0]));
         StickerViewPath view = editor.findViewById(R.id.sticker);
+        // the slot photo joins the view's items on the main thread, which draws them
+        ArrayList<Thread> changers = new ArrayList<>();
+        ReflectionHelpers.setField(view, "items", new ArrayList<Object>() {
+            @Override
+            public boolean add(Object item) {
+                changers.add(Thread.currentThread());
+                return super.add(item);
+            }
+        });
         fillSlot(editor);
+        assertEquals(Collections.singletonList(Looper.getMainLooper().getThread()), changers);
         assertTrue(view.isPlaced(0));
         FrameSticker slot = (FrameSticker) view.getImages().get(0);
         float cx = view.stickers.get(0).bounds.centerX(), cy = view.stickers.get(0).bounds.centerY();
@@ -222,5 +235,19 @@ public class FramesTest {
         fillSlot(editor);
         assertTrue(view.isPlaced(0));
         assertSame(FrameSticker.class, view.getImages().get(0).getClass());
+    }
+
+    @Test
+    public void imageBoundsFollowTheFitOfEachNewBitmap() throws Exception {
+        StickerActivityPath editor = editor(new Intent().putExtra("frame", PhotoFrameConfig.frameResIds[0]));
+        StickerViewPath view = editor.findViewById(R.id.sticker);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.setBitmap(Bitmap.createBitmap(10, 1000, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        assertTrue(view.imageBounds.left > 0);
+        view.setBitmap(Bitmap.createBitmap(1000, 10, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        assertEquals(0f, view.imageBounds.left, 0f);
+        assertTrue(view.imageBounds.top > 0);
     }
 }

@@ -187,6 +187,9 @@ public class PhotoEditorTest {
         Bitmap icon = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         sticker.setLeftIcon(icon);
         sticker.setRightIcon(icon);
+        // a sticker whose picture failed to load draws nothing and leaves the others drawn
+        StickerItem blank = new StickerItem(null, activity.getResources());
+        view.addImage(blank);
         view.addImage(sticker);
         view.placeImage(activity, true, new int[]{130, 130});
         assertEquals("150.0,150.0", sticker.getCenterX() + "," + sticker.getCenterY());
@@ -196,6 +199,7 @@ public class PhotoEditorTest {
         assertEquals("300x150", size(result));
         assertEquals(Color.BLUE, result.getPixel(10, 10));
         assertEquals(Color.RED, result.getPixel(150, 75));
+        view.getImages().remove(blank);
 
         // The border sits 32 px outside the sticker; its icons are centred on its top corners.
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 98, 98));

@@ -173,6 +173,17 @@ public class TextArtTest {
         assertEquals(540, TextArtLibActivity.sharedArtView.getCurveseekbarvalue());
     }
 
+    @Test
+    public void editModeRestoresTheLetterSpacingAndItsBar() {
+        TextArtLibActivity art = open(new Intent(context, TextArtLibActivity.class));
+        ((SeekBar) art.findViewById(R.id.seekbar_spacing)).setProgress(5);
+        settle();
+        art.saveArt(null);
+        TextArtLibActivity again = open(new Intent(context, TextArtLibActivity.class).putExtra(TextArtExtras.EDIT_MODE, true));
+        assertEquals(5, ((SeekBar) again.findViewById(R.id.seekbar_spacing)).getProgress());
+        assertEquals(0.5f, ((TextArtLibTextArtView) again.findViewById(R.id.txtPreview)).getLetterSpacing(), 0.001f);
+    }
+
     private static ArrayList<String> listedFonts(Activity art) {
         ListView list = art.findViewById(R.id.lstFonts);
         ArrayList<String> names = new ArrayList<>();

@@ -153,10 +153,10 @@ public class StickerLoader {
 						categoryItem.setUrlPrefix(jObject.getString("base"));
 					}
 					if(category.has("imagebase1")){
-						categoryItem.setReserved(jObject.getString("imagebase1"));
+						categoryItem.setReserved(category.getString("imagebase1"));
 					}
 					if(category.has("imagebase2")){
-						categoryItem.setPlaceholder(jObject.getString("imagebase2"));
+						categoryItem.setPlaceholder(category.getString("imagebase2"));
 					}
 					
 					categoryList.add(categoryItem);

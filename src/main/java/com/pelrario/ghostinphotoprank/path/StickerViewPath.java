@@ -372,8 +372,9 @@ public class StickerViewPath
                 ((BitmapSticker) items.get(items.size() - 1)).applyColors(resources, colors);
             }
         } else {
-            // Stops at the first match. The colors go to the item just before the match, or to the
-            // first item when the match is at index 0, so that item must be of the cast type.
+            // Stops at the first match. A StickerItem match takes the colors itself; after a frame
+            // or bitmap match they go to the item just before it, or to the first item when the
+            // match is at index 0, so that item must be of the cast type.
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i) instanceof FrameSticker) {
                     // check frame sticker
@@ -384,7 +385,7 @@ public class StickerViewPath
                     }
                 } else if (items.get(i) instanceof StickerItem) {
                     // check sticker
-                    ((StickerItem) items.get(i != 0 ? (i - 1) : i)).applyColors(resources, colors);
+                    ((StickerItem) items.get(i)).applyColors(resources, colors);
                     break;
                 } else {
                     if (((BitmapSticker) items.get(i)).isOnTop()
@@ -427,6 +428,8 @@ public class StickerViewPath
             float displayHeight = getWidth();
             imageBounds.top = (getHeight() - deviceRatio) / 2;
             imageBounds.bottom = (getHeight() - deviceRatio) / 2;
+            imageBounds.left = 0;
+            imageBounds.right = 0;
             if (deviceRatio > getHeight() * 1.0f) {
                 deviceRatio = getHeight();
                 displayWidth = getHeight() * 1.0f;
@@ -451,6 +454,8 @@ public class StickerViewPath
             // get bounds of image rect
             imageBounds.top = (getHeight() - deviceRatio) / 2;
             imageBounds.bottom = (getHeight() - deviceRatio) / 2;
+            imageBounds.left = 0;
+            imageBounds.right = 0;
             // fit to the view height if the image would be taller than the view
             if (deviceRatio > getHeight() * 1.0f) {
                 deviceRatio = getHeight();

@@ -7,7 +7,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -61,11 +61,10 @@ public class BitmapLoader {
         // The first pass reads only outWidth and outHeight without allocating pixels; the second
         // pass decodes with the chosen sample size.
         options.inJustDecodeBounds = true;
-        try
+        try (FileInputStream stream = new FileInputStream(file))
         {
-            FileInputStream stream = new FileInputStream(file);
             BitmapFactory.decodeStream(stream, null, options);//只获取图片真实的属性outHeight/outWidth
-        } catch (FileNotFoundException e) {}
+        } catch (IOException e) {}
 
         sampleSize = calculateInSampleSize(options, dstWidth, dstHeight);
 
@@ -74,13 +73,12 @@ public class BitmapLoader {
         options.inJustDecodeBounds = false;
 
         Bitmap bitmap;
-        try
+        try (FileInputStream stream = new FileInputStream(file))
         {
-            FileInputStream stream = new FileInputStream(file);
             options.inSampleSize = sampleSize;
             bitmap = BitmapFactory.decodeStream(stream, null, options);
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             bitmap = null;
         }

@@ -151,7 +151,7 @@ public class StickerItem {
         float midY = (bottom + top) / 2.0f;
 
         if(bitmap == null){
-            canvas.setBitmap(Bitmap.createBitmap(240,320, Bitmap.Config.ARGB_8888));
+            canvas.restore();
         }else {
             Rect bound = new Rect((int) left, (int) top, (int) right, (int) bottom);
 

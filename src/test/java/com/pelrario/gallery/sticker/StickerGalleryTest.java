@@ -121,6 +121,9 @@ public class StickerGalleryTest {
         assertEquals("https://h/a/s.json", list.get(0).getUrlPrefix() + list.get(0).getJsonSuffix());
         assertEquals("a/i.png", list.get(0).getImageSuffix());
         assertNull(list.get(1).getUrlPrefix());
+        // image bases of the category's own are read from the category
+        assertEquals(2, StickerLoader.parseCategories("{\"base\":\"https://h/\",\"categories\":["
+                + "{\"name\":\"a\",\"imagebase1\":\"x/\",\"imagebase2\":\"y/\"},{\"name\":\"b\"}]}").size());
         assertTrue(StickerLoader.parseCategories("{\"categories\":[{\"name\":\"a\"}]}").isEmpty());
         assertTrue(StickerLoader.parseCategories("not json").isEmpty());
     }
