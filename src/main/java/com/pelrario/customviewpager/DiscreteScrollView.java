@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelrario.customviewpager.f.ScaleTransformer;
+import com.pelrario.customviewpager.transform.ScaleTransformer;
 
 import java.util.ArrayList;
 import java.util.List;

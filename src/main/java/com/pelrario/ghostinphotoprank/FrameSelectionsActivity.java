@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelrario.customviewpager.DiscreteScrollView;
 import com.pelrario.customviewpager.InfiniteScrollAdapter;
 import com.pelrario.customviewpager.ScrollOrientation;
-import com.pelrario.customviewpager.f.ScaleTransformer;
+import com.pelrario.customviewpager.transform.ScaleTransformer;
 import com.pelrario.ghostinphotoprank.adapter.GhostImageAdapter;
 import com.pelrario.ghostinphotoprank.data.PhotoFrameConfig;
-import com.pelrario.ghostinphotoprank.g.IndexCallback;
+import com.pelrario.ghostinphotoprank.callback.IndexCallback;
 
 import lib.ads.interstitial.InterstitialManager;
 

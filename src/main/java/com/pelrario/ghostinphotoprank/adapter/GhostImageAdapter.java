@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelrario.ghostinphotoprank.R;
-import com.pelrario.ghostinphotoprank.g.IndexCallback;
+import com.pelrario.ghostinphotoprank.callback.IndexCallback;
 
 /**
  * Each position is bound to one image path from the array given at construction.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrario.ghostinphotoprank.R;
-import com.pelrario.ghostinphotoprank.g.ActionCallback;
+import com.pelrario.ghostinphotoprank.callback.ActionCallback;
 import com.pelrario.ghostinphotoprank.utils.StickerClickListener;
 
 import java.util.ArrayList;

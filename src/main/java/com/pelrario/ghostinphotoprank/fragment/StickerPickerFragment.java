@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrario.ghostinphotoprank.R;
 import com.pelrario.ghostinphotoprank.adapter.StickerAdapter;
-import com.pelrario.ghostinphotoprank.g.ActionCallback;
+import com.pelrario.ghostinphotoprank.callback.ActionCallback;
 import com.pelrario.ghostinphotoprank.utils.StickerClickListener;
 import com.pelrario.ghostinphotoprank.utils.StickerFragment;
 

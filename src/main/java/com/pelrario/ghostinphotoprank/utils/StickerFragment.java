@@ -15,7 +15,7 @@ import com.pelrario.ghostinphotoprank.R;
 import com.pelrario.ghostinphotoprank.adapter.CutPagerAdapter;
 import com.pelrario.ghostinphotoprank.data.ThemeCatalog;
 import com.pelrario.ghostinphotoprank.fragment.StickerPickerFragment;
-import com.pelrario.ghostinphotoprank.g.ActionCallback;
+import com.pelrario.ghostinphotoprank.callback.ActionCallback;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package com.pelrario.ghostinphotoprank.g;
+package com.pelrario.ghostinphotoprank.callback;
 
 /**
  * Single-method callback that passes one int index to the listener.

@@ -1,4 +1,4 @@
-package com.pelrario.ghostinphotoprank.g;
+package com.pelrario.ghostinphotoprank.callback;
 
 /**
  * Single-method callback with no arguments and no result.

@@ -1,4 +1,4 @@
-package com.pelrario.customviewpager.f;
+package com.pelrario.customviewpager.transform;
 
 import android.view.View;
 
