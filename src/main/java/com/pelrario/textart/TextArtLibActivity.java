@@ -200,7 +200,6 @@ public class TextArtLibActivity extends Activity {
 	 */
 	private void loadFonts() {
 		fontNames = new ArrayList<String>();
-		fontPaths = new HashMap<String, String>();
 		fontPaths = FontProvider.getFontPaths();
 		boolean isEnglish = Locale.getDefault().getLanguage().equals("en");
 		if (isEnglish) {
@@ -222,7 +221,7 @@ public class TextArtLibActivity extends Activity {
 				TextUtils.isEmpty(path)) {
 				continue;
 			}
-			fontNames.add((String) font);
+			fontNames.add(font);
 		}
 		// Alphabetical order defines every font position stored in the art views and used as an
 		// index into fontSelected.
@@ -873,7 +872,7 @@ public class TextArtLibActivity extends Activity {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				curveProgress = progress;
 				// Progress 0..720 maps to a curving angle of -360..360
-				curveAngle = (int) ((progress * 1) - 360);
+				curveAngle = progress - 360;
 				applyCurve(curveAngle);
 			}
 
@@ -891,12 +890,12 @@ public class TextArtLibActivity extends Activity {
 		if (Build.VERSION.SDK_INT >= 21) {
 			// Progress 0..15 divided by 10 gives a letter spacing of 0 to 1.5 em in steps of 0.1.
 			// For example, progress 5 gives 0.5.
-			spacingSeekBar.setMax((0 + maxLetterSpacing) / 1);
+			spacingSeekBar.setMax(maxLetterSpacing);
 			spacingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser) {
-					letterSpacingValue = ((0 + (progress * 1))) / 10.0F;
+					letterSpacingValue = progress / 10.0F;
 					applyLetterSpacing(letterSpacingValue);
 				}
 
@@ -1098,7 +1097,7 @@ public class TextArtLibActivity extends Activity {
 		launchIntent = getIntent();
 		// The orientation is fixed from the LANDSCAPE extra. The grid cell sizing in both grid
 		// adapters reads the same flag.
-		landscape = (boolean) launchIntent.getBooleanExtra(TextArtExtras.LANDSCAPE, false);
+		landscape = launchIntent.getBooleanExtra(TextArtExtras.LANDSCAPE, false);
 		if(landscape){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}else{
@@ -1154,8 +1153,7 @@ public class TextArtLibActivity extends Activity {
 		previewView.setTypeface(customTypeface);
 		// Sets the initial text color from the "color_2" preference, white if unset.
 		// applyIntentExtras later replaces it with the TEXT_COLOR extra.
-		int prefColor = PreferenceManager.getDefaultSharedPreferences(this).getInt("color_2", Color.WHITE);
-		savedColor = prefColor;
+		savedColor = PreferenceManager.getDefaultSharedPreferences(this).getInt("color_2", Color.WHITE);
 	
 		previewView.setTextColor(savedColor);
 		styleList = (ListView) findViewById(R.id.listView_style);
