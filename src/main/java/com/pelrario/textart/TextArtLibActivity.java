@@ -332,7 +332,7 @@ public class TextArtLibActivity extends Activity {
 			previewView.setTextColor(textColor);
 			// The shadow getters on TextView exist from API 16, so older devices keep the default
 			// shadow.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				applyShadow(sharedArtView.getShadowRadius(), sharedArtView.getShadowDx(), sharedArtView.getShadowDy(), sharedArtView.getmShadowColor());
 				shadowColor = sharedArtView.getmShadowColor();
 				radiusSeekBar.setProgress((int) sharedArtView.getShadowRadius());
@@ -340,7 +340,7 @@ public class TextArtLibActivity extends Activity {
 				distanceYSeekBar.setProgress((int) sharedArtView.getShadowDy());
 			}
 			// The letter spacing getter exists from API 21.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				applyLetterSpacing(sharedArtView.getLetterSpacing());
 				spacingSeekBar.setProgress(Math.round(sharedArtView.getLetterSpacing() * 10));
 			}
@@ -887,7 +887,7 @@ public class TextArtLibActivity extends Activity {
 		spacingSeekBar = (SeekBar) formatLayout.findViewById(R.id.seekbar_spacing);
 		// setLetterSpacing exists only from API 21, so older devices hide the spacing title and
 		// bar instead.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// Progress 0..15 divided by 10 gives a letter spacing of 0 to 1.5 em in steps of 0.1.
 			// For example, progress 5 gives 0.5.
 			spacingSeekBar.setMax(maxLetterSpacing);
@@ -1147,7 +1147,7 @@ public class TextArtLibActivity extends Activity {
 		fontList = (ListView) findViewById(R.id.lstFonts);
 		tabHostLayout = (LinearLayout) findViewById(R.id.tabhost);
 		colorGrid = (GridView) findViewById(R.id.gridview_color);
-		colorGrid.setCacheColorHint(0);
+		colorGrid.setCacheColorHint(Color.TRANSPARENT);
 		// The preview uses this asset font until a font is picked or restored.
 		customTypeface = Typeface.createFromAsset(getAssets(), "fonts/AlexBrush-Regular.ttf");
 		previewView.setTypeface(customTypeface);
@@ -1243,7 +1243,7 @@ public class TextArtLibActivity extends Activity {
 	}
 
 	public void applyLetterSpacing(float pSpacing) {
-		if(Build.VERSION.SDK_INT>=21){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 			previewView.setLetterSpacing(pSpacing);
 		}
 		previewView.invalidate();
@@ -1307,8 +1307,8 @@ public class TextArtLibActivity extends Activity {
 			// from it.
 			sharedArtView = previewView;
 			sharedArtView.setmShadowColor(shadowColor);
-			// -1 is RESULT_OK; the caller reads the saved path from "textimgurl".
-			setResult(-1, resultIntent);
+			// The caller reads the saved path from "textimgurl".
+			setResult(RESULT_OK, resultIntent);
 			finish();
 		} else {
 			Toast.makeText(this, getString(R.string.msg_enter_some_txt), Toast.LENGTH_SHORT).show();
