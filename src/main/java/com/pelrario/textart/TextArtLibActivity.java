@@ -61,7 +61,7 @@ import lib.widget.color.dialog.ColorPickerDialog;
 public class TextArtLibActivity extends Activity {
 
 	private LinearLayout mainLayout, titleLayout, tabHostLayout;
-	private View isb_libPage, containerView;
+	private View shaderPage, containerView;
 	private ListView styleList;
 	private	View styleLayout, formatLayout;
 	private LinearLayout fontSizeLayout;
@@ -71,7 +71,7 @@ public class TextArtLibActivity extends Activity {
 	private Button fontsButton, formatButton,shaderButton;
 	private EditText textInput;
 	public TextArtLibTextArtView previewView;
-	private GridView colorGrid, candyGrid;
+	private GridView colorGrid, shaderGrid;
 	private TextView candyTab, hotMetalTab, textTab;
 	private SeekBar sizeSeekBar, curveSeekBar;
 	private boolean editingExistingArt;
@@ -132,7 +132,7 @@ public class TextArtLibActivity extends Activity {
 	private int itemNormalColor = Color.parseColor("#4a383d");
 	private int itemSelectedColor = Color.parseColor("#000000");
 	private ImageView saveButton;
-	int backgroundSize;
+	int backgroundDrawableId;
 	private int shadowColor = Color.GREEN;
 	/**
 	 * Static so it outlives this activity. It is reused as the photo background on the next launch
@@ -160,9 +160,9 @@ public class TextArtLibActivity extends Activity {
 	private void buildColorPalette() {
 
 		int paletteSize = (int) getResources().getDimension(R.dimen.color_view_size);
-		LinearLayout linearLayout_color = (LinearLayout) findViewById(R.id.linearLayout_color);
-		if (linearLayout_color != null) {
-			linearLayout_color.removeAllViewsInLayout();
+		LinearLayout paletteLayout = (LinearLayout) findViewById(R.id.linearLayout_color);
+		if (paletteLayout != null) {
+			paletteLayout.removeAllViewsInLayout();
 		}
 		// The first swatch opens the color picker, the rest map to colorHexes
 		for (int index = 0; index < colorHexes.length + 1; index++) {
@@ -189,7 +189,7 @@ public class TextArtLibActivity extends Activity {
 					}
 				}
 			});
-			linearLayout_color.addView(swatchView);
+			paletteLayout.addView(swatchView);
 		}
 	}
 
@@ -410,48 +410,48 @@ public class TextArtLibActivity extends Activity {
 
 		// Here -1 means not given. That is also the value of opaque white, so white cannot be
 		// passed through these three color extras.
-		int textInputBgColorPref = launchIntent.getIntExtra(TextArtExtras.INPUT_BACKGROUND_COLOR, -1);
-		int textInputBgResPref = launchIntent.getIntExtra(TextArtExtras.INPUT_BACKGROUND, -1);
-		if (textInputBgColorPref == -1) {
-			if (textInputBgResPref == -1) {
+		int inputBackgroundColor = launchIntent.getIntExtra(TextArtExtras.INPUT_BACKGROUND_COLOR, -1);
+		int inputBackgroundId = launchIntent.getIntExtra(TextArtExtras.INPUT_BACKGROUND, -1);
+		if (inputBackgroundColor == -1) {
+			if (inputBackgroundId == -1) {
 				textInput.setBackgroundResource(R.drawable.text_art_lib_inputtextfield);
 			} else {
-				textInput.setBackgroundResource(textInputBgResPref);
+				textInput.setBackgroundResource(inputBackgroundId);
 			}
 		} else {
-			textInput.setBackgroundColor(textInputBgColorPref);
+			textInput.setBackgroundColor(inputBackgroundColor);
 		}
 
-		int titlebarBgColorPref = launchIntent.getIntExtra(TextArtExtras.TITLE_BACKGROUND_COLOR, -1);
-		int titlebarBgResPref = launchIntent.getIntExtra(TextArtExtras.TITLE_BACKGROUND, -1);
-		if (titlebarBgColorPref == -1) {
-			if (titlebarBgResPref == -1) {
+		int titleBackgroundColor = launchIntent.getIntExtra(TextArtExtras.TITLE_BACKGROUND_COLOR, -1);
+		int titleBackgroundId = launchIntent.getIntExtra(TextArtExtras.TITLE_BACKGROUND, -1);
+		if (titleBackgroundColor == -1) {
+			if (titleBackgroundId == -1) {
 				titleLayout.setBackgroundResource(R.drawable.text_art_lib_bg_bottomicons);
 			} else {
-				titleLayout.setBackgroundResource(titlebarBgResPref);
+				titleLayout.setBackgroundResource(titleBackgroundId);
 			}
 		} else {
-			titleLayout.setBackgroundColor(titlebarBgColorPref);
+			titleLayout.setBackgroundColor(titleBackgroundColor);
 		}
 
-		int toolbarBgColorPref = launchIntent.getIntExtra(TextArtExtras.FONT_SIZE_BACKGROUND_COLOR, -1);
-		int toolbarBgResPref = launchIntent.getIntExtra(TextArtExtras.FONT_SIZE_BACKGROUND, -1);
-		if (toolbarBgColorPref == -1) {
-			if (toolbarBgResPref == -1) {
+		int fontSizeBackgroundColor = launchIntent.getIntExtra(TextArtExtras.FONT_SIZE_BACKGROUND_COLOR, -1);
+		int fontSizeBackgroundId = launchIntent.getIntExtra(TextArtExtras.FONT_SIZE_BACKGROUND, -1);
+		if (fontSizeBackgroundColor == -1) {
+			if (fontSizeBackgroundId == -1) {
 				fontSizeLayout.setBackgroundResource(R.drawable.text_art_lib_bg_fontsize_txtart);
 			} else {
-				fontSizeLayout.setBackgroundResource(toolbarBgResPref);
+				fontSizeLayout.setBackgroundResource(fontSizeBackgroundId);
 			}
 		} else {
-			fontSizeLayout.setBackgroundColor(toolbarBgColorPref);
+			fontSizeLayout.setBackgroundColor(fontSizeBackgroundColor);
 		}
 
 		// BACKGROUND_DRAWABLE holds a drawable resource id, tiled to screen size and kept in
 		// sharedBitmap; if allocation fails, null is stored and shown. Without it an earlier
 		// sharedBitmap is reused, otherwise PHOTO_BACKGROUND_COLOR (black by default) fills the
 		// photo view.
-		if (backgroundSize > 0) {
-				sharedBitmap = createBackgroundBitmap(backgroundSize);
+		if (backgroundDrawableId > 0) {
+				sharedBitmap = createBackgroundBitmap(backgroundDrawableId);
 				photoView.setImageBitmap(sharedBitmap);
 		}
 		else {
@@ -464,8 +464,8 @@ public class TextArtLibActivity extends Activity {
 				}
 		}
 
-		int textHintColor = launchIntent.getIntExtra(TextArtExtras.TEXT_COLOR, Color.parseColor("#ffffff"));
-		previewView.setTextColor(textHintColor);
+		int textColor = launchIntent.getIntExtra(TextArtExtras.TEXT_COLOR, Color.parseColor("#ffffff"));
+		previewView.setTextColor(textColor);
 
 		// Format is the tab highlighted at start, so only it gets the selected background; the
 		// other four use the button background.
@@ -531,8 +531,8 @@ public class TextArtLibActivity extends Activity {
 	 * moves the shadow up, and styles 2, 3, 4 and 6 only glow around the text. Unknown positions
 	 * fall back to style 0.
 	 */
-	private void applyShadowStyle(int pStyle) {
-		switch (pStyle) {
+	private void applyShadowStyle(int stylePosition) {
+		switch (stylePosition) {
 		case 0:
 			previewView.setShadowLayer(1.5f, 3f, 3f, shadowColor);
 			break;
@@ -646,8 +646,8 @@ public class TextArtLibActivity extends Activity {
 	 */
 	private void setupShaderGrid() {
 		imageAdapter = new ImageGridAdapter(this, imageIds);
-		candyGrid.setAdapter(imageAdapter);
-		candyGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		shaderGrid.setAdapter(imageAdapter);
+		shaderGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> gridParent, View gridItemView, int position, long itemId) {
 				Bitmap selectedBitmap = BitmapFactory.decodeResource(getResources(), imageIds.get(position));
@@ -668,7 +668,7 @@ public class TextArtLibActivity extends Activity {
 		colorButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				candyGrid.setVisibility(View.GONE);
+				shaderGrid.setVisibility(View.GONE);
 				colorGrid.setVisibility(View.VISIBLE);
 				formatLayout.setVisibility(View.GONE);
 				styleList.setVisibility(View.GONE);
@@ -705,7 +705,7 @@ public class TextArtLibActivity extends Activity {
 		fontsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				candyGrid.setVisibility(View.GONE);
+				shaderGrid.setVisibility(View.GONE);
 				colorGrid.setVisibility(View.GONE);
 				styleList.setVisibility(View.GONE);
 				formatLayout.setVisibility(View.GONE);
@@ -743,7 +743,7 @@ public class TextArtLibActivity extends Activity {
 		shaderButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				candyGrid.setVisibility(View.VISIBLE);
+				shaderGrid.setVisibility(View.VISIBLE);
 				colorGrid.setVisibility(View.GONE);
 				fontList.setVisibility(View.GONE);
 				tabHostLayout.setVisibility(View.VISIBLE);
@@ -781,7 +781,7 @@ public class TextArtLibActivity extends Activity {
 		styleButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				candyGrid.setVisibility(View.GONE);
+				shaderGrid.setVisibility(View.GONE);
 				colorGrid.setVisibility(View.GONE);
 				styleList.setVisibility(View.VISIBLE);
 				styleLayout.setVisibility(View.VISIBLE);
@@ -820,7 +820,7 @@ public class TextArtLibActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				formatLayout.setVisibility(View.VISIBLE);
-				candyGrid.setVisibility(View.GONE);
+				shaderGrid.setVisibility(View.GONE);
 				colorGrid.setVisibility(View.GONE);
 				styleList.setVisibility(View.GONE);
 				styleLayout.setVisibility(View.GONE);
@@ -1002,7 +1002,7 @@ public class TextArtLibActivity extends Activity {
 		}
 		styleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4) {
+			public void onItemClick(AdapterView<?> listParent, View rowView, int position, long itemId) {
 			}
 		});
 	}
@@ -1122,7 +1122,7 @@ public class TextArtLibActivity extends Activity {
 			}
 		}
 		if (launchIntent != null) {
-		    backgroundSize = launchIntent.getIntExtra(TextArtExtras.BACKGROUND_DRAWABLE, 0);
+		    backgroundDrawableId = launchIntent.getIntExtra(TextArtExtras.BACKGROUND_DRAWABLE, 0);
 			editingExistingArt = launchIntent.getBooleanExtra(TextArtExtras.EDIT_MODE, false);
 			if (!hideTextInput) {
 				addTextWatcher();
@@ -1237,14 +1237,14 @@ public class TextArtLibActivity extends Activity {
 		super.onDestroy();
 	}
 
-	public void applyShadow(float setRadius, float setDx, float setDy, int shadowColor) {
-		previewView.setShadowLayer(setRadius, setDx, setDy, shadowColor);
+	public void applyShadow(float radius, float dx, float dy, int color) {
+		previewView.setShadowLayer(radius, dx, dy, color);
 		previewView.invalidate();
 	}
 
-	public void applyLetterSpacing(float pSpacing) {
+	public void applyLetterSpacing(float spacing) {
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
-			previewView.setLetterSpacing(pSpacing);
+			previewView.setLetterSpacing(spacing);
 		}
 		previewView.invalidate();
 	}
@@ -1323,21 +1323,21 @@ public class TextArtLibActivity extends Activity {
 		hotMetalTab = (TextView) findViewById(R.id.hotMetalTab);
 		textTab = (TextView) findViewById(R.id.textTab);
 
-		if (isb_libPage == null)
+		if (shaderPage == null)
 		{
 			LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			isb_libPage = layoutInflater.inflate(R.layout.lib_page, null);
-			candyGrid = (GridView) isb_libPage.findViewById(R.id.gridShader);
+			shaderPage = layoutInflater.inflate(R.layout.lib_page, null);
+			shaderGrid = (GridView) shaderPage.findViewById(R.id.gridShader);
 			candyTab.setBackgroundResource(selectedTabBackgroundResId);
 			loadImagesForTab(1);
 			setupShaderGrid();
 			// The page is inserted as the container's first child, filling it.
 			containerView = findViewById(R.id.container);
-			((ViewGroup) containerView).addView(isb_libPage, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			((ViewGroup) containerView).addView(shaderPage, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		}
 		candyTab.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View p1) {
+				public void onClick(View view) {
 					// A click on the tab already active does nothing. Otherwise this tab takes the
 					// selected background, the other two take the button background, and the grid
 					// reloads this tab's images.
@@ -1371,7 +1371,7 @@ public class TextArtLibActivity extends Activity {
 			});
 
 		hotMetalTab.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View p1) {
+				public void onClick(View view) {
 					if (!hotMetalTabActive) {
 						candyTabActive = false;
 						hotMetalTabActive = true;
@@ -1401,7 +1401,7 @@ public class TextArtLibActivity extends Activity {
 				}
 			});
 		textTab.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View p1) {
+				public void onClick(View view) {
 					if (!textTabActive) {
 						candyTabActive = false;
 						hotMetalTabActive = false;
@@ -1602,7 +1602,7 @@ public class TextArtLibActivity extends Activity {
 			holder.checkBox.setChecked(fontSelected[position]);
 			holder.label.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View p1) {
+					public void onClick(View view) {
 						String fontPath = fontPaths.get(fontName);
 						if (fontPath == null) {
 							// Names missing from fontPaths fall back to the path stored under
@@ -1662,7 +1662,7 @@ public class TextArtLibActivity extends Activity {
 		}
 
 		@Override
-		public long getItemId(int p1) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
