@@ -333,8 +333,8 @@ public class TextArtLibActivity extends Activity {
 			// The shadow getters on TextView exist from API 16, so older devices keep the default
 			// shadow.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				applyShadow(sharedArtView.getShadowRadius(), sharedArtView.getShadowDx(), sharedArtView.getShadowDy(), sharedArtView.getmShadowColor());
-				shadowColor = sharedArtView.getmShadowColor();
+				applyShadow(sharedArtView.getShadowRadius(), sharedArtView.getShadowDx(), sharedArtView.getShadowDy(), sharedArtView.getSavedShadowColor());
+				shadowColor = sharedArtView.getSavedShadowColor();
 				radiusSeekBar.setProgress((int) sharedArtView.getShadowRadius());
 				distanceXSeekBar.setProgress((int) sharedArtView.getShadowDx());
 				distanceYSeekBar.setProgress((int) sharedArtView.getShadowDy());
@@ -1306,7 +1306,7 @@ public class TextArtLibActivity extends Activity {
 			// The preview becomes the static shared view, so the next edit-mode launch restores
 			// from it.
 			sharedArtView = previewView;
-			sharedArtView.setmShadowColor(shadowColor);
+			sharedArtView.setSavedShadowColor(shadowColor);
 			// The caller reads the saved path from "textimgurl".
 			setResult(RESULT_OK, resultIntent);
 			finish();

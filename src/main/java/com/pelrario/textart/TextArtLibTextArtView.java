@@ -96,11 +96,11 @@ public class TextArtLibTextArtView extends TextView {
 		this.textSizeSeekBarValue = textSizeSeekBarValue;
 	}
 
-	public int getmShadowColor() {
+	public int getSavedShadowColor() {
 		return shadowColor;
 	}
 
-	public void setmShadowColor(int shadowColor) {
+	public void setSavedShadowColor(int shadowColor) {
 		this.shadowColor = shadowColor;
 	}
 
