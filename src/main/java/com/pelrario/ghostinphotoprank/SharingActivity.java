@@ -83,16 +83,16 @@ public class SharingActivity extends AppCompatActivity {
     }
 
     private void shareWithChooser() {
-        Uri imageUri2 = this.imageUri;
-        if (imageUri2 == null) {
+        Uri shareUri = this.imageUri;
+        if (shareUri == null) {
             // With no data URI, the file path becomes a content URI, so imageUrl must be non-null
             // here or new File throws. getUriForFile throws IllegalArgumentException unless a
             // provider with the authority package name plus ".FileProvider" covers the file.
-            imageUri2 = FileProvider.getUriForFile(getBaseContext(), getPackageName() + ".FileProvider", new File(imageUrl));
+            shareUri = FileProvider.getUriForFile(getBaseContext(), getPackageName() + ".FileProvider", new File(imageUrl));
         }
         Intent intent = new Intent("android.intent.action.SEND");
         String packageName = getPackageName();
-        intent.putExtra("android.intent.extra.STREAM", imageUri2);
+        intent.putExtra("android.intent.extra.STREAM", shareUri);
         intent.setType("text/plain");
         // The later setType replaces the earlier one, so the chooser is offered image/jpeg.
         intent.setType("image/jpeg");
@@ -101,15 +101,13 @@ public class SharingActivity extends AppCompatActivity {
         // with no separator.
         StringBuilder sb = new StringBuilder();
         sb.append(getString(R.string.shared_by_dexati));
-        String str = " ";
-        sb.append(str);
+        sb.append(" ");
         sb.append(getString(R.string.share_link));
         sb.append(packageName);
         sb.append(shareMiddle);
         sb.append(getString(R.string.genericshare));
-        String stringBuilder = sb.toString();
-        intent.putExtra("android.intent.extra.STREAM", imageUri2);
-        intent.putExtra("android.intent.extra.TEXT", str + stringBuilder);
+        intent.putExtra("android.intent.extra.STREAM", shareUri);
+        intent.putExtra("android.intent.extra.TEXT", " " + sb.toString());
         startActivity(Intent.createChooser(intent, getString(R.string.lbl_share_img)));
     }
 
@@ -181,8 +179,8 @@ public class SharingActivity extends AppCompatActivity {
             return Boolean.TRUE;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return Boolean.FALSE;
     }
@@ -224,26 +222,24 @@ public class SharingActivity extends AppCompatActivity {
     }
 
     public void shareToFacebook() {
-        Uri imageUrl2 = imageUri;
-        if (imageUrl2 == null) {
-            imageUrl2 = FileProvider.getUriForFile(getBaseContext(), getPackageName() + ".FileProvider", new File(imageUrl));
+        Uri shareUri = imageUri;
+        if (shareUri == null) {
+            shareUri = FileProvider.getUriForFile(getBaseContext(), getPackageName() + ".FileProvider", new File(imageUrl));
         }
         Intent intent = new Intent("android.intent.action.SEND");
         String packageName = getPackageName();
-        intent.putExtra("android.intent.extra.STREAM", imageUrl2);
+        intent.putExtra("android.intent.extra.STREAM", shareUri);
         intent.setType("text/plain");
         StringBuilder sb = new StringBuilder();
         sb.append(getString(R.string.shared_by_dexati));
-        String str = " ";
-        sb.append(str);
+        sb.append(" ");
         sb.append(getString(R.string.share_link));
         sb.append(packageName);
         sb.append(shareMiddle);
         sb.append(getString(R.string.facebook));
-        String stringBuilder = sb.toString();
-        intent.putExtra("android.intent.extra.TEXT", str + stringBuilder);
+        intent.putExtra("android.intent.extra.TEXT", " " + sb.toString());
         intent.setType("image/jpeg");
-        intent.putExtra("android.intent.extra.STREAM", imageUrl2);
+        intent.putExtra("android.intent.extra.STREAM", shareUri);
         // Pins the intent to the first activity whose lower-cased package name starts with the
         // target package and that accepts this image/jpeg SEND. With no match the intent stays
         // implicit, and startActivity throws ActivityNotFoundException if nothing handles it.
@@ -265,13 +261,13 @@ public class SharingActivity extends AppCompatActivity {
      * Same flow as shareToFacebook; only the text suffix and the package prefix differ.
      */
     public void shareToInstagram() {
-        Uri imageUrl2 = imageUri;
-        if (imageUrl2 == null) {
-            imageUrl2 = FileProvider.getUriForFile(getBaseContext(), getPackageName() + ".FileProvider", new File(imageUrl));
+        Uri shareUri = imageUri;
+        if (shareUri == null) {
+            shareUri = FileProvider.getUriForFile(getBaseContext(), getPackageName() + ".FileProvider", new File(imageUrl));
         }
         Intent intent = new Intent("android.intent.action.SEND");
         String packageName = getPackageName();
-        intent.putExtra("android.intent.extra.STREAM", imageUrl2);
+        intent.putExtra("android.intent.extra.STREAM", shareUri);
         intent.setType("text/plain");
         StringBuilder sb = new StringBuilder();
         sb.append(getString(R.string.shared_by_dexati));
@@ -280,10 +276,9 @@ public class SharingActivity extends AppCompatActivity {
         sb.append(packageName);
         sb.append(shareMiddle);
         sb.append(getString(R.string.instagram));
-        String stringBuilder = sb.toString();
-        intent.putExtra("android.intent.extra.TEXT", " " + stringBuilder);
+        intent.putExtra("android.intent.extra.TEXT", " " + sb.toString());
         intent.setType("image/jpeg");
-        intent.putExtra("android.intent.extra.STREAM", imageUrl2);
+        intent.putExtra("android.intent.extra.STREAM", shareUri);
         Iterator<ResolveInfo> it = getPackageManager().queryIntentActivities(intent, 0).iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -302,13 +297,13 @@ public class SharingActivity extends AppCompatActivity {
      * Same flow as shareToFacebook, with the snapchat suffix and package prefix.
      */
     public void shareToSnapchat() {
-        Uri imageUrl2 = imageUri;
-        if (imageUrl2 == null) {
-            imageUrl2 = FileProvider.getUriForFile(getBaseContext(), getPackageName() + ".FileProvider", new File(imageUrl));
+        Uri shareUri = imageUri;
+        if (shareUri == null) {
+            shareUri = FileProvider.getUriForFile(getBaseContext(), getPackageName() + ".FileProvider", new File(imageUrl));
         }
         Intent intent = new Intent("android.intent.action.SEND");
         String packageName = getPackageName();
-        intent.putExtra("android.intent.extra.STREAM", imageUrl2);
+        intent.putExtra("android.intent.extra.STREAM", shareUri);
         intent.setType("text/plain");
         StringBuilder sb = new StringBuilder();
         sb.append(getString(R.string.shared_by_dexati));
@@ -317,10 +312,9 @@ public class SharingActivity extends AppCompatActivity {
         sb.append(packageName);
         sb.append(shareMiddle);
         sb.append(getString(R.string.snapchat));
-        String stringBuilder = sb.toString();
-        intent.putExtra("android.intent.extra.TEXT", " " + stringBuilder);
+        intent.putExtra("android.intent.extra.TEXT", " " + sb.toString());
         intent.setType("image/jpeg");
-        intent.putExtra("android.intent.extra.STREAM", imageUrl2);
+        intent.putExtra("android.intent.extra.STREAM", shareUri);
         Iterator<ResolveInfo> it = getPackageManager().queryIntentActivities(intent, 0).iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -340,28 +334,28 @@ public class SharingActivity extends AppCompatActivity {
      * only share_link, the package name, shareMiddle and the suffix.
      */
     public void shareToTwitter() {
-        Uri imageUrl2 = imageUri;
-        if (imageUrl2 == null) {
-            imageUrl2 = FileProvider.getUriForFile(getBaseContext(), getPackageName() + ".FileProvider", new File(imageUrl));
+        Uri shareUri = imageUri;
+        if (shareUri == null) {
+            shareUri = FileProvider.getUriForFile(getBaseContext(), getPackageName() + ".FileProvider", new File(imageUrl));
         }
         Intent intent = new Intent("android.intent.action.SEND");
         String packageName = getPackageName();
-        intent.putExtra("android.intent.extra.STREAM", imageUrl2);
+        intent.putExtra("android.intent.extra.STREAM", shareUri);
         intent.setType("text/plain");
         StringBuilder sb = new StringBuilder();
         sb.append(getString(R.string.shared_by_dexati));
         sb.append(" ");
         sb.append(getString(R.string.share_link));
         sb.append(packageName);
-        String stringBuilder = sb.toString();
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append(getString(R.string.share_link));
-        sb2.append(packageName);
-        sb2.append(shareMiddle);
-        sb2.append(getString(R.string.twitter));
-        intent.putExtra("android.intent.extra.TEXT", sb2.toString());
+        String unusedLinkText = sb.toString();
+        StringBuilder shareText = new StringBuilder();
+        shareText.append(getString(R.string.share_link));
+        shareText.append(packageName);
+        shareText.append(shareMiddle);
+        shareText.append(getString(R.string.twitter));
+        intent.putExtra("android.intent.extra.TEXT", shareText.toString());
         intent.setType("image/jpeg");
-        intent.putExtra("android.intent.extra.STREAM", imageUrl2);
+        intent.putExtra("android.intent.extra.STREAM", shareUri);
         Iterator<ResolveInfo> it = getPackageManager().queryIntentActivities(intent, 0).iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -380,13 +374,13 @@ public class SharingActivity extends AppCompatActivity {
      * Same flow as shareToFacebook, with the whatsapp suffix and package prefix.
      */
     public void shareToWhatsapp() {
-        Uri imageUrl2 = imageUri;
-        if (imageUrl2 == null) {
-            imageUrl2 = FileProvider.getUriForFile(getBaseContext(), getPackageName() + ".FileProvider", new File(imageUrl));
+        Uri shareUri = imageUri;
+        if (shareUri == null) {
+            shareUri = FileProvider.getUriForFile(getBaseContext(), getPackageName() + ".FileProvider", new File(imageUrl));
         }
         Intent intent = new Intent("android.intent.action.SEND");
         String packageName = getPackageName();
-        intent.putExtra("android.intent.extra.STREAM", imageUrl2);
+        intent.putExtra("android.intent.extra.STREAM", shareUri);
         intent.setType("text/plain");
         StringBuilder sb = new StringBuilder();
         sb.append(getString(R.string.shared_by_dexati));
@@ -395,10 +389,9 @@ public class SharingActivity extends AppCompatActivity {
         sb.append(packageName);
         sb.append(shareMiddle);
         sb.append(getString(R.string.whatsapp));
-        String stringBuilder = sb.toString();
-        intent.putExtra("android.intent.extra.TEXT", " " + stringBuilder);
+        intent.putExtra("android.intent.extra.TEXT", " " + sb.toString());
         intent.setType("image/jpeg");
-        intent.putExtra("android.intent.extra.STREAM", imageUrl2);
+        intent.putExtra("android.intent.extra.STREAM", shareUri);
         Iterator<ResolveInfo> it = getPackageManager().queryIntentActivities(intent, 0).iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -464,7 +457,7 @@ public class SharingActivity extends AppCompatActivity {
         }
 
         // Load the banner ads.
-        FrameLayout bannerContainer = (FrameLayout) findViewById(R.id.adViewBottom);
+        FrameLayout bannerContainer = findViewById(R.id.adViewBottom);
         // The banner is loaded whether or not ads are enabled.
         BannerAds.loadUnityBannerAds(bannerContainer, this);
     }
