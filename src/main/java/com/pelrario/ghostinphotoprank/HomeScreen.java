@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -100,7 +102,7 @@ public class HomeScreen extends AppCompatActivity {
             openCamera(requestCode);
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until it is acted on or replaced.
-            Snackbar snackbar = Snackbar.make(findViewById(R.id.LinearLayout1), R.string.all_permissions_not_granted, -2);
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.LinearLayout1), R.string.all_permissions_not_granted, Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(R.string.label_apply, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -120,7 +122,7 @@ public class HomeScreen extends AppCompatActivity {
     private void checkCameraPermission(final int requestCode) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                Snackbar snackbar = Snackbar.make(findViewById(R.id.LinearLayout1), R.string.all_permissions_not_granted, -2);
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.LinearLayout1), R.string.all_permissions_not_granted, Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction(R.string.label_apply, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -142,11 +144,11 @@ public class HomeScreen extends AppCompatActivity {
     private void checkStoragePermission(final int requestCode) {
         // From API 29 on, no storage request is made, so the storage request codes reach
         // onRequestPermissionsResult only on older versions.
-        if (VERSION.SDK_INT >= 29) {
+        if (VERSION.SDK_INT >= VERSION_CODES.Q) {
             routeRequest(requestCode);
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                Snackbar snackbar = Snackbar.make(findViewById(R.id.LinearLayout1), R.string.all_permissions_not_granted, -2);
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.LinearLayout1), R.string.all_permissions_not_granted, Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction(R.string.label_apply, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -179,7 +181,7 @@ public class HomeScreen extends AppCompatActivity {
     public void onClickCamera(View v) {
         // On API 29 and later only the camera permission is asked for. Below that, storage is
         // asked for too.
-        if (VERSION.SDK_INT >= 29) {
+        if (VERSION.SDK_INT >= VERSION_CODES.Q) {
             checkCameraPermission(125);
         } else {
             checkCameraAndStorage(125);
@@ -187,7 +189,7 @@ public class HomeScreen extends AppCompatActivity {
     }
 
     public void onClickSpookyCamera(View v) {
-        if (VERSION.SDK_INT >= 29) {
+        if (VERSION.SDK_INT >= VERSION_CODES.Q) {
             checkCameraPermission(130);
         } else {
             checkCameraAndStorage(130);
@@ -265,9 +267,9 @@ public class HomeScreen extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (VERSION.SDK_INT >= 19) {
+        if (VERSION.SDK_INT >= VERSION_CODES.KITKAT) {
             // translucent status bar
-            getWindow().addFlags(67108864);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.activity_main_with_nav);
         // Must be loaded before the drawer listener below can call shareApp.
@@ -290,7 +292,7 @@ public class HomeScreen extends AppCompatActivity {
                 // onClick handler. There is no drawer item for Halloween frames, so isGhostFrames
                 // is only ever set to true here.
                 if (id == R.id.itghostcamera) {
-                    if (VERSION.SDK_INT >= 29) {
+                    if (VERSION.SDK_INT >= VERSION_CODES.Q) {
                         checkCameraPermission(125);
                     } else {
                         checkCameraAndStorage(125);
@@ -305,7 +307,7 @@ public class HomeScreen extends AppCompatActivity {
                 } else if (id == R.id.itbigfootphoto) {
                     checkStoragePermission(129);
                 } else if (id == R.id.itspookycamera) {
-                    if (VERSION.SDK_INT >= 29) {
+                    if (VERSION.SDK_INT >= VERSION_CODES.Q) {
                         checkCameraPermission(130);
                     } else {
                         checkCameraAndStorage(130);
@@ -331,7 +333,7 @@ public class HomeScreen extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Cancelled picks are ignored.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             Intent editImage;
             // Only the picker codes come back here. Frames and camera are started with
             // startActivity and never return a result.
@@ -350,9 +352,9 @@ public class HomeScreen extends AppCompatActivity {
                     break;
                 case 128:
                     if (data != null) {
-                        Uri selectedImage2 = data.getData();
+                        Uri selectedImage = data.getData();
                         editImage = new Intent(this, StickerActivity.class);
-                        editImage.setData(selectedImage2);
+                        editImage.setData(selectedImage);
                         editImage.putExtra("categories", ThemeCatalog.spaceCategories);
                         startActivity(editImage);
                         break;
@@ -360,9 +362,9 @@ public class HomeScreen extends AppCompatActivity {
                     break;
                 case 129:
                     if (data != null) {
-                        Uri selectedImage3 = data.getData();
+                        Uri selectedImage = data.getData();
                         editImage = new Intent(this, StickerActivity.class);
-                        editImage.setData(selectedImage3);
+                        editImage.setData(selectedImage);
                         editImage.putExtra("categories", ThemeCatalog.bigFootCategories);
                         startActivity(editImage);
                         break;
@@ -370,9 +372,9 @@ public class HomeScreen extends AppCompatActivity {
                     break;
                 case 228:
                     if (data != null) {
-                        Uri selectedImage4 = data.getData();
+                        Uri selectedImage = data.getData();
                         editImage = new Intent(this, StickerActivity.class);
-                        editImage.setData(selectedImage4);
+                        editImage.setData(selectedImage);
                         editImage.putExtra("categories", ThemeCatalog.santaCategories);
                         startActivity(editImage);
                         break;
@@ -405,7 +407,7 @@ public class HomeScreen extends AppCompatActivity {
                 // A denial here may be permanent, so the snackbar leads to the app settings page
                 // instead of asking again.
                 if (!hasStoragePermission()) {
-                    Snackbar snackbar = Snackbar.make(findViewById(R.id.LinearLayout1), R.string.all_permissions_not_granted, -2);
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.LinearLayout1), R.string.all_permissions_not_granted, Snackbar.LENGTH_INDEFINITE);
                     snackbar.setAction(R.string.goToPermissionSetting, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -425,27 +427,27 @@ public class HomeScreen extends AppCompatActivity {
                     // Same screen as openCamera(125), started directly.
                     startActivity(new Intent(getApplicationContext(), CameraActivity.class));
                 } else {
-                    Snackbar snackbar2 = Snackbar.make(findViewById(R.id.LinearLayout1), R.string.camera_permissions_not_granted, -2);
-                    snackbar2.setAction(R.string.goToPermissionSetting, new OnClickListener() {
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.LinearLayout1), R.string.camera_permissions_not_granted, Snackbar.LENGTH_INDEFINITE);
+                    snackbar.setAction(R.string.goToPermissionSetting, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openAppSettings(HomeScreen.this);
                         }
                     });
-                    snackbar2.show();
+                    snackbar.show();
                     break;
                 }
                 break;
             case 126:
                 if (!hasStoragePermission()) {
-                    Snackbar snackbar6 = Snackbar.make(findViewById(R.id.LinearLayout1), R.string.all_permissions_not_granted, -2);
-                    snackbar6.setAction(R.string.goToPermissionSetting, new OnClickListener() {
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.LinearLayout1), R.string.all_permissions_not_granted, Snackbar.LENGTH_INDEFINITE);
+                    snackbar.setAction(R.string.goToPermissionSetting, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openAppSettings(HomeScreen.this);
                         }
                     });
-                    snackbar6.show();
+                    snackbar.show();
                     break;
                 } else {
                     openFrameSelections();
@@ -453,14 +455,14 @@ public class HomeScreen extends AppCompatActivity {
                 }
             case 128:
                 if (!hasStoragePermission()) {
-                    Snackbar snackbar3 = Snackbar.make(findViewById(R.id.LinearLayout1), R.string.all_permissions_not_granted, -2);
-                    snackbar3.setAction(R.string.goToPermissionSetting, new OnClickListener() {
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.LinearLayout1), R.string.all_permissions_not_granted, Snackbar.LENGTH_INDEFINITE);
+                    snackbar.setAction(R.string.goToPermissionSetting, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openAppSettings(HomeScreen.this);
                         }
                     });
-                    snackbar3.show();
+                    snackbar.show();
                     break;
                 } else {
                     pickImage(128);
@@ -468,14 +470,14 @@ public class HomeScreen extends AppCompatActivity {
                 }
             case 129:
                 if (!hasStoragePermission()) {
-                    Snackbar snackbar4 = Snackbar.make(findViewById(R.id.LinearLayout1), R.string.all_permissions_not_granted, -2);
-                    snackbar4.setAction(R.string.goToPermissionSetting, new OnClickListener() {
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.LinearLayout1), R.string.all_permissions_not_granted, Snackbar.LENGTH_INDEFINITE);
+                    snackbar.setAction(R.string.goToPermissionSetting, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openAppSettings(HomeScreen.this);
                         }
                     });
-                    snackbar4.show();
+                    snackbar.show();
                     break;
                 } else {
                     pickImage(129);
@@ -485,27 +487,27 @@ public class HomeScreen extends AppCompatActivity {
                 if (hasCameraPermission()) {
                     openCamera(130);
                 } else {
-                    Snackbar snackbar22 = Snackbar.make(findViewById(R.id.LinearLayout1), R.string.camera_permissions_not_granted, -2);
-                    snackbar22.setAction(R.string.goToPermissionSetting, new OnClickListener() {
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.LinearLayout1), R.string.camera_permissions_not_granted, Snackbar.LENGTH_INDEFINITE);
+                    snackbar.setAction(R.string.goToPermissionSetting, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openAppSettings(HomeScreen.this);
                         }
                     });
-                    snackbar22.show();
+                    snackbar.show();
                     break;
                 }
                 break;
             case 228:
                 if (!hasStoragePermission()) {
-                    Snackbar snackbar5 = Snackbar.make(findViewById(R.id.LinearLayout1), R.string.all_permissions_not_granted, -2);
-                    snackbar5.setAction(R.string.goToPermissionSetting, new OnClickListener() {
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.LinearLayout1), R.string.all_permissions_not_granted, Snackbar.LENGTH_INDEFINITE);
+                    snackbar.setAction(R.string.goToPermissionSetting, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openAppSettings(HomeScreen.this);
                         }
                     });
-                    snackbar5.show();
+                    snackbar.show();
                     break;
                 } else {
                     pickImage(228);
