@@ -325,9 +325,9 @@ public class CameraActivity extends AppCompatActivity
         // SurfaceView size and drawn at the origin, then the stickers are drawn in list order, so
         // later items land on top.
         if (previewBitmap != null) {
-            Bitmap temp = Bitmap.createBitmap(stickerView.getWidth(), stickerView.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap composed = Bitmap.createBitmap(stickerView.getWidth(), stickerView.getHeight(), Bitmap.Config.ARGB_8888);
             ArrayList<Object> stickerItems = stickerView.getImages();
-            Canvas canvas = new Canvas(temp);
+            Canvas canvas = new Canvas(composed);
 
             // Mirror if front camera
             if (cameraId == 1) {
@@ -344,7 +344,7 @@ public class CameraActivity extends AppCompatActivity
                     item.drawSticker(canvas);
                 }
             }
-            previewBitmap = temp;
+            previewBitmap = composed;
         }
     }
 
@@ -450,10 +450,10 @@ public class CameraActivity extends AppCompatActivity
     /*                                 OPACITY ADJUSTMENT                                       */
     /* ======================================================================================== */
 
-    private void showOpacityPanel(Object user_selects_rl_comp) {
-        if (user_selects_rl_comp instanceof StickerItem) {
+    private void showOpacityPanel(Object item) {
+        if (item instanceof StickerItem) {
             bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
-            selectedItem = (StickerItem) user_selects_rl_comp;
+            selectedItem = (StickerItem) item;
             // Stored so Cancel can restore the alpha after live changes from the seek bar. Apply
             // just closes the panel and keeps the current value.
             savedOpacity = selectedItem.getAlpha();
