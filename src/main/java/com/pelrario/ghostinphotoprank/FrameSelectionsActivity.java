@@ -52,10 +52,10 @@ public class FrameSelectionsActivity extends Activity implements DiscreteScrollV
   }
 
   @Override
-  public void onFrameSelected(RecyclerView.ViewHolder bVar, int i2) {
+  public void onFrameSelected(RecyclerView.ViewHolder holder, int adapterPosition) {
     // selectedIndex is later used to index the PhotoFrameConfig id arrays, so it stores
     // getRealPosition's result rather than the raw adapter position.
-    selectedIndex = frameAdapter.getRealPosition(i2);
+    selectedIndex = frameAdapter.getRealPosition(adapterPosition);
   }
 
   // ── Initialization ──────────────────────────────────────────────────────────
