@@ -102,8 +102,8 @@ public class StickerActivity extends AppCompatActivity implements SaveStickerTas
             }
 
             @Override
-            public void onLeftIconClicked(Object item, StickerGesture.Info info, boolean isMirror) {
-                if (isMirror) {
+            public void onLeftIconClicked(Object item, StickerGesture.Info info, boolean borderShown) {
+                if (borderShown) {
                     if (item != null) {
                         showOpacitySheet(item);
                     }
@@ -111,8 +111,8 @@ public class StickerActivity extends AppCompatActivity implements SaveStickerTas
             }
 
             @Override
-            public void onRightIconClicked(Object item, StickerGesture.Info info, boolean isDelete) {
-                if (isDelete) {
+            public void onRightIconClicked(Object item, StickerGesture.Info info, boolean borderShown) {
+                if (borderShown) {
                     if (item instanceof StickerItem) {
                         StickerItem removeItem = (StickerItem) item;
                         stickerView.removeImage(removeItem);
@@ -133,8 +133,8 @@ public class StickerActivity extends AppCompatActivity implements SaveStickerTas
      * Centres the sticker in the view. For example, a 300x200 bitmap in a 1080x1440 view gives
      * location (390, 620).
      */
-    private void addSticker(Integer resId) {
-        Bitmap bmp = BitmapFactory.decodeResource(getResources(), resId.intValue());
+    private void addSticker(int resId) {
+        Bitmap bmp = BitmapFactory.decodeResource(getResources(), resId);
         StickerItem sticker = new StickerItem(bmp, getResources());
         stickerView.addImage(sticker);
 
@@ -183,7 +183,7 @@ public class StickerActivity extends AppCompatActivity implements SaveStickerTas
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        titleView = (TextView) findViewById(R.id.text_view_title);
+        titleView = findViewById(R.id.text_view_title);
 
         findViewById(R.id.text_view_done).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,8 +193,7 @@ public class StickerActivity extends AppCompatActivity implements SaveStickerTas
                 if (stickerView.getImages().size() > 0) {
                     selectedSticker = null;
                     updateStickerSelection();
-                    Bitmap bitmap = stickerView.getFinalBitmap();
-                    new SaveStickerTask(StickerActivity.this, bitmap, StickerActivity.this).execute();
+                    new SaveStickerTask(StickerActivity.this, stickerView.getFinalBitmap(), StickerActivity.this).execute();
                 } else {
                     Toast.makeText(StickerActivity.this, R.string.please_add_some_sticker, Toast.LENGTH_SHORT).show();
                 }
@@ -217,13 +216,13 @@ public class StickerActivity extends AppCompatActivity implements SaveStickerTas
      * Only a StickerItem opens the sheet. The opacity at opening is kept so Cancel can restore it.
      * Seek bar moves apply live, and Apply only hides the sheet, keeping them.
      */
-    private void showOpacitySheet(Object view) {
-        if (view instanceof StickerItem) {
+    private void showOpacitySheet(Object item) {
+        if (item instanceof StickerItem) {
             opacitySheet.setState(BottomSheetBehavior.STATE_EXPANDED);
-            editingSticker = (StickerItem) view;
+            editingSticker = (StickerItem) item;
             opacity = editingSticker.getAlpha();
 
-            SeekBar seekbarOpacity = (SeekBar) findViewById(R.id.seekbar_adjust_opacity);
+            SeekBar seekbarOpacity = findViewById(R.id.seekbar_adjust_opacity);
             // The progress is set before this call's listener is attached. Listeners are replaced
             // on every opening and act on editingSticker, the sticker opened last.
             seekbarOpacity.setProgress(opacity);
@@ -244,7 +243,7 @@ public class StickerActivity extends AppCompatActivity implements SaveStickerTas
 
                 }
             });
-            Button cancelBtn = (Button) findViewById(R.id.btnOpacityCancel);
+            Button cancelBtn = findViewById(R.id.btnOpacityCancel);
             cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -309,8 +308,8 @@ public class StickerActivity extends AppCompatActivity implements SaveStickerTas
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
