@@ -50,21 +50,21 @@ public class StickerActivityPath extends AppCompatActivity implements StickerVie
     private float scaleX, scaleY;
 
     /**
-     * Decodes a drawable as RGB_565, with no alpha and half the bytes of ARGB_8888. z chooses
+     * Decodes a drawable as RGB_565, with no alpha and half the bytes of ARGB_8888. scaled chooses
      * density scaling. Returns null if decoding throws.
      */
-    private Bitmap loadBitmap(int i, boolean z) {
+    private Bitmap loadBitmap(int resId, boolean scaled) {
         Bitmap bitmap = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inDither = true;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            if (z) {
+            if (scaled) {
                 options.inScaled = true;
             } else {
                 options.inScaled = false;
             }
-            bitmap = BitmapFactory.decodeResource(getResources(), i, options);
+            bitmap = BitmapFactory.decodeResource(getResources(), resId, options);
         } catch (Exception e) {
 
         }
@@ -106,9 +106,9 @@ public class StickerActivityPath extends AppCompatActivity implements StickerVie
 
         // The draw colour comes from the "color_1" preference, with a fixed default when it is
         // unset.
-        int defalut_color = PreferenceManager.getDefaultSharedPreferences(this).getInt("color_1", -845543);
+        int drawColor = PreferenceManager.getDefaultSharedPreferences(this).getInt("color_1", -845543);
 
-        stickerView.setDrawColor(defalut_color);
+        stickerView.setDrawColor(drawColor);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         screenSize = getDisplaySize(display);
@@ -236,15 +236,15 @@ public class StickerActivityPath extends AppCompatActivity implements StickerVie
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         try {
-            if (i2 == RESULT_OK) {
+            if (resultCode == RESULT_OK) {
                 // Request codes: 100 is an image for a frame slot, 300 replaces pendingSticker
                 // with text, 1001 adds gallery stickers and 1100 adds text art.
-                if (i == 100) {
+                if (requestCode == 100) {
 
-                    if (i2 == RESULT_OK) {
+                    if (resultCode == RESULT_OK) {
                         if (intent != null) {
                             Uri uri = intent.getData();
 
@@ -283,8 +283,8 @@ public class StickerActivityPath extends AppCompatActivity implements StickerVie
                         }
                     }
 
-                } else if (i == 300) {
-                    if (i2 == RESULT_OK) {
+                } else if (requestCode == 300) {
+                    if (resultCode == RESULT_OK) {
                         if (intent != null) {
                             String webviewUrl = intent.getStringExtra("textimgurl");
                             if (webviewUrl != null) {
@@ -299,26 +299,26 @@ public class StickerActivityPath extends AppCompatActivity implements StickerVie
                             }
                         }
                     }
-                } else if (i == 1001) {
+                } else if (requestCode == 1001) {
                     ArrayList<String> stickerpathList = intent.getStringArrayListExtra("StickerpathList");
 
                     if (stickerpathList != null) {
-                        for (int size = 0; size < stickerpathList.size(); size++) {
-                            Bitmap load = ImageLoader.getInstance().loadImageSync(stickerpathList.get(size));
-                            if (load != null) {
-                                BitmapSticker sticker = new BitmapSticker(load, getResources());
+                        for (int i = 0; i < stickerpathList.size(); i++) {
+                            Bitmap stickerBitmap = ImageLoader.getInstance().loadImageSync(stickerpathList.get(i));
+                            if (stickerBitmap != null) {
+                                BitmapSticker sticker = new BitmapSticker(stickerBitmap, getResources());
                                 sticker.setDraggable(true);
                                 stickerView.addItem(sticker);
                                 // Centres the sticker in the view. With a 1000 px view and a 200
                                 // px bitmap, x is 400.
-                                int[] position = new int[]{stickerView.getWidth() / 2 - load.getWidth() / 2, stickerView.getHeight() / 2 - load.getHeight() / 2};
+                                int[] position = new int[]{stickerView.getWidth() / 2 - stickerBitmap.getWidth() / 2, stickerView.getHeight() / 2 - stickerBitmap.getHeight() / 2};
                                 stickerView.placeSticker(this, true, position);
                             }
                         }
                         stickerView.invalidate();
                     }
-                } else if (i == 1100) {
-                    if (i2 == RESULT_OK) {
+                } else if (requestCode == 1100) {
+                    if (resultCode == RESULT_OK) {
                         if (intent != null) {
                             String webviewUrl = intent.getStringExtra("textimgurl");
                             if (webviewUrl != null) {
@@ -366,9 +366,9 @@ public class StickerActivityPath extends AppCompatActivity implements StickerVie
     }
 
     private void addImageFromFile(String path) {
-        Bitmap load = BitmapFactory.decodeFile(path);
-        if (load != null) {
-            BitmapSticker sticker = new BitmapSticker(load, getResources());
+        Bitmap stickerBitmap = BitmapFactory.decodeFile(path);
+        if (stickerBitmap != null) {
+            BitmapSticker sticker = new BitmapSticker(stickerBitmap, getResources());
             // A replacement keeps the position, scale and rotation of the sticker it replaces.
             if (pendingSticker != null) {
                 sticker.setTransform(pendingSticker.getTransform());
@@ -376,20 +376,20 @@ public class StickerActivityPath extends AppCompatActivity implements StickerVie
             stickerView.addItem(sticker);
             sticker.setLocked(false);
             sticker.setDraggable(true);
-            stickerView.placeSticker(this, true, new int[]{(stickerView.getWidth() / 2) - (load.getWidth() / 2), (stickerView.getHeight() / 2) - (load.getHeight() / 2)});
+            stickerView.placeSticker(this, true, new int[]{(stickerView.getWidth() / 2) - (stickerBitmap.getWidth() / 2), (stickerView.getHeight() / 2) - (stickerBitmap.getHeight() / 2)});
             stickerView.invalidate();
         }
     }
 
     @Override
-    public void onTap(final Object item, final GestureHandler.TouchPoint touchPoint, int i) {
-        AlertDialog.Builder aVar = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
-        aVar.setTitle("");
-        aVar.setMessage(R.string.title_dialog);
-        aVar.setCancelable(false);
+    public void onTap(final Object item, final GestureHandler.TouchPoint touchPoint, int type) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
+        builder.setTitle("");
+        builder.setMessage(R.string.title_dialog);
+        builder.setCancelable(false);
         // Removal needs confirmation. For a frame image, the matching slot is also cleared so
         // saving is blocked until it is refilled.
-        aVar.setPositiveButton(getString(R.string.label_apply), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.label_apply), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 stickerView.removeItem(item);
                 if (item instanceof FrameSticker) {
@@ -398,18 +398,18 @@ public class StickerActivityPath extends AppCompatActivity implements StickerVie
                 dialogInterface.dismiss();
             }
         });
-        aVar.setNegativeButton(getString(R.string.label_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.label_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        aVar.create().show();
+        builder.create().show();
     }
 
     @Override
-    public void openSharing(Uri uri, String str) {
+    public void openSharing(Uri uri, String filePath) {
         Intent intent = new Intent(StickerActivityPath.this, SharingActivity.class);
-        intent.putExtra("imageUrl", str);
+        intent.putExtra("imageUrl", filePath);
         if (uri != null) {
             intent.setData(uri);
         }
@@ -417,12 +417,12 @@ public class StickerActivityPath extends AppCompatActivity implements StickerVie
     }
 
     @Override
-    public void onStickerDown(Object photoPath, GestureHandler.TouchPoint touchPoint, boolean z) {
+    public void onStickerDown(Object item, GestureHandler.TouchPoint touchPoint, boolean stickerTouched) {
 
     }
 
     @Override
-    public void onStickerUp(Object photoPath, GestureHandler.TouchPoint touchPoint, boolean z) {
+    public void onStickerUp(Object item, GestureHandler.TouchPoint touchPoint, boolean stickerTouched) {
     }
 
     @Override
@@ -472,10 +472,10 @@ public class StickerActivityPath extends AppCompatActivity implements StickerVie
     }
 
     @Override
-    public void onButtonClick(int x, int y) {
-        // y is stored as the 1-based slot index that loadFrameImage reads once the picked image
-        // returns. x is not used.
-        stickerIndex = y;
+    public void onButtonClick(int pageIndex, int slot) {
+        // slot is stored as the 1-based slot index that loadFrameImage reads once the picked image
+        // returns. pageIndex is not used.
+        stickerIndex = slot;
 
         pickImage();
     }
@@ -531,8 +531,7 @@ public class StickerActivityPath extends AppCompatActivity implements StickerVie
                 stickerTask = new SaveStickerTask(this, stickerBitmap, StickerActivityPath.this);
                 stickerTask.execute();
             } catch (Exception unused) {
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(StickerActivityPath.this, R.string.saving_failed, 1).show();
+                Toast.makeText(StickerActivityPath.this, R.string.saving_failed, Toast.LENGTH_LONG).show();
             }
         }
     }
