@@ -299,12 +299,12 @@ public class StickerActivity extends AppCompatActivity implements SaveStickerTas
 
     @Override
     public void openSharing(Uri uri, String filePath) {
-        Intent i = new Intent(this, SharingActivity.class);
-        i.putExtra("imageUrl", filePath);
+        Intent sharingIntent = new Intent(this, SharingActivity.class);
+        sharingIntent.putExtra("imageUrl", filePath);
         if (uri != null) {
-            i.setData(uri);
+            sharingIntent.setData(uri);
         }
-        this.startActivity(i);
+        this.startActivity(sharingIntent);
     }
 
     @Override
