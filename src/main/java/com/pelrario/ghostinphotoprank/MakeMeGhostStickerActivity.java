@@ -171,7 +171,7 @@ public class MakeMeGhostStickerActivity extends AppCompatActivity implements Sav
                     // selection in place.
                     if (image instanceof StickerItem) {
                         iconSelected = image;
-                        deselectAllStickers();
+                        updateStickerSelection();
                     }
                 }
             }
@@ -187,8 +187,8 @@ public class MakeMeGhostStickerActivity extends AppCompatActivity implements Sav
             }
 
             @Override
-            public void onLeftIconClicked(Object image, StickerGesture.Info info, boolean stickerAllowedToSwipeLeft) {
-                if (stickerAllowedToSwipeLeft) {
+            public void onLeftIconClicked(Object image, StickerGesture.Info info, boolean borderShown) {
+                if (borderShown) {
                     if (image != null) {
                         showOpacityPanel(image);
                     }
@@ -196,9 +196,9 @@ public class MakeMeGhostStickerActivity extends AppCompatActivity implements Sav
             }
 
             @Override
-            public void onRightIconClicked(Object image, StickerGesture.Info info, boolean stickerAllowedToRotate) {
+            public void onRightIconClicked(Object image, StickerGesture.Info info, boolean borderShown) {
                 // The right icon deletes the sticker; the left one opens the ghost level panel.
-                if (stickerAllowedToRotate) {
+                if (borderShown) {
                     if (image != null) {
                         if (image instanceof StickerItem) {
                             StickerItem sticker = (StickerItem) image;
@@ -227,7 +227,7 @@ public class MakeMeGhostStickerActivity extends AppCompatActivity implements Sav
 
         if (image instanceof StickerItem) {
 
-            opacitySheet.setState(3);
+            opacitySheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 
             selectedSticker = (StickerItem) image;
 
@@ -249,7 +249,6 @@ public class MakeMeGhostStickerActivity extends AppCompatActivity implements Sav
                     // place the slider the next time the panel opens.
                     selectedSticker.setCornerRadius(opacityProgress);
 
-                    glowScale = opacityProgress;
                     // Slider levels run from 0 to 20, so the glow scale runs from 1.0 to 1.2;
                     // level 5 gives 1.05.
                     glowScale = (opacityProgress / 100) + 1;
@@ -272,10 +271,10 @@ public class MakeMeGhostStickerActivity extends AppCompatActivity implements Sav
                 }
 
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // The level is only recorded while dragging; rendering waits until the finger
                     // lifts.
-                    opacityProgress = i;
+                    opacityProgress = progress;
                 }
             });
 
@@ -317,7 +316,7 @@ public class MakeMeGhostStickerActivity extends AppCompatActivity implements Sav
     }
 
 
-    public void deselectAllStickers() {
+    public void updateStickerSelection() {
 
         // With a selection, all borders are cleared and then only the selected sticker's border is
         // shown.
@@ -367,15 +366,13 @@ public class MakeMeGhostStickerActivity extends AppCompatActivity implements Sav
             BitmapLoader bitmapLoader = new BitmapLoader(MakeMeGhostStickerActivity.this, screenSize.x, screenSize.y);
             Bitmap decodedImage = bitmapLoader.loadBitmap(imagePath, true);
             Bitmap ghost = makeGhostBitmap(decodedImage);
-            Bitmap bmpToDecodeBg = null;
-            Bitmap decodedBg1 = null;
+            Bitmap decodedGhost = null;
             if (ghost != null) {
-                bmpToDecodeBg = ghost;
-                decodedBg1 = ImageDecoder.decode(bmpToDecodeBg);
+                decodedGhost = ImageDecoder.decode(ghost);
             }
             Bitmap fadedBitmap = null;
-            if (decodedBg1 != null) {
-                fadedBitmap = fadeEdges(decodedBg1);
+            if (decodedGhost != null) {
+                fadedBitmap = fadeEdges(decodedGhost);
             } else if (ghost != null) {
                 fadedBitmap = fadeEdges(ghost);
             }
@@ -384,8 +381,8 @@ public class MakeMeGhostStickerActivity extends AppCompatActivity implements Sav
             if (ghost != null && !ghost.isRecycled()) {
                 ghost.recycle();
             }
-            if (decodedBg1 != null && !decodedBg1.isRecycled()) {
-                decodedBg1.recycle();
+            if (decodedGhost != null && !decodedGhost.isRecycled()) {
+                decodedGhost.recycle();
             }
             return fadedBitmap;
         }
@@ -439,9 +436,7 @@ public class MakeMeGhostStickerActivity extends AppCompatActivity implements Sav
     }
 
     // Draws a scaled translucent glow behind the image and a translucent overlay on top of it.
-    public Bitmap makeGhostBitmap(Bitmap bitmap) {
-
-        Bitmap src = bitmap;
+    public Bitmap makeGhostBitmap(Bitmap src) {
 
         Bitmap mask = createRadialMask(src);
 
@@ -600,14 +595,14 @@ public class MakeMeGhostStickerActivity extends AppCompatActivity implements Sav
 
 
     @Override
-    public void openSharing(Uri uri, String stickerText) {
-        Intent i = new Intent(this, SharingActivity.class);
-        // The sticker text is passed on as "imageUrl"; the uri is set as data only when present.
-        i.putExtra("imageUrl", stickerText);
+    public void openSharing(Uri uri, String filePath) {
+        Intent sharingIntent = new Intent(this, SharingActivity.class);
+        // The file path is passed on as "imageUrl"; the uri is set as data only when present.
+        sharingIntent.putExtra("imageUrl", filePath);
         if (uri != null) {
-            i.setData(uri);
+            sharingIntent.setData(uri);
         }
-        startActivity(i);
+        startActivity(sharingIntent);
     }
 
     public Bitmap createRadialMask(Bitmap bitmap) {
@@ -685,10 +680,10 @@ public class MakeMeGhostStickerActivity extends AppCompatActivity implements Sav
         int menuId = menuItem.getItemId();
         if (menuId == R.id.action_save) {
             if (stickerView.getImages().size() > 0) {
-                // Clearing the selection first makes deselectAllStickers hide every border before
+                // Clearing the selection first makes updateStickerSelection hide every border before
                 // the final bitmap is taken.
                 iconSelected = null;
-                deselectAllStickers();
+                updateStickerSelection();
                 Bitmap saveBmp = stickerView.getFinalBitmap();
                 new SaveStickerTask(this, saveBmp, this).execute();
             } else {
