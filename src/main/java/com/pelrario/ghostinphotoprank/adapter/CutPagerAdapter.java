@@ -17,9 +17,9 @@ public class CutPagerAdapter extends FragmentPagerAdapter {
 	ArrayList<Fragment> fragments;
 	private Context context;
 
-	public CutPagerAdapter(FragmentManager gVar, ArrayList<Fragment> arrayList, Context context) {
-		super(gVar);
-		this.fragments = arrayList;
+	public CutPagerAdapter(FragmentManager fragmentManager, ArrayList<Fragment> fragments, Context context) {
+		super(fragmentManager);
+		this.fragments = fragments;
 		this.context = context;
 	}
 
@@ -29,18 +29,18 @@ public class CutPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public CharSequence getPageTitle(int i) {
+	public CharSequence getPageTitle(int position) {
 		// The page label, a space and the zero-based position, so position 0 gives the label
 		// followed by " 0".
 		StringBuilder sb = new StringBuilder();
 		sb.append(this.context.getString(R.string.page));
 		sb.append(" ");
-		sb.append(i);
+		sb.append(position);
 		return sb.toString();
 	}
 
 	@Override
-	public Fragment getItem(int i) {
-		return this.fragments.get(i);
+	public Fragment getItem(int position) {
+		return this.fragments.get(position);
 	}
 }
