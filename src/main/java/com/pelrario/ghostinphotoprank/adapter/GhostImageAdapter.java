@@ -20,8 +20,8 @@ public class GhostImageAdapter extends RecyclerView.Adapter<GhostImageAdapter.Im
 	private ImageLoader imageLoader;
 	private IndexCallback listener;
 
-	public GhostImageAdapter(String[] strArr, IndexCallback indexCallback) {
-		this.images = strArr;
+	public GhostImageAdapter(String[] images, IndexCallback indexCallback) {
+		this.images = images;
 		this.imageLoader = ImageLoader.getInstance();
 		this.listener = indexCallback;
 	}
@@ -32,10 +32,10 @@ public class GhostImageAdapter extends RecyclerView.Adapter<GhostImageAdapter.Im
 	}
 
 	@Override
-	public void onBindViewHolder(ImageViewHolder imageViewHolder, int i) {
+	public void onBindViewHolder(ImageViewHolder imageViewHolder, int position) {
 		// The position is stored as the view id so the shared click handler can read it back. It
 		// is reset on every bind, so a recycled holder reports its current position.
-		imageViewHolder.image.setId(i);
+		imageViewHolder.image.setId(position);
 		imageViewHolder.image.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				Log.e("test", "clicked " + view.getId());
@@ -45,7 +45,7 @@ public class GhostImageAdapter extends RecyclerView.Adapter<GhostImageAdapter.Im
 				}
 			}
 		});
-		this.imageLoader.displayImage(this.images[i], imageViewHolder.image);
+		this.imageLoader.displayImage(this.images[position], imageViewHolder.image);
 	}
 
 	@Override
