@@ -32,9 +32,8 @@ public class StickerPickerFragment extends Fragment implements StickerClickListe
 	private ArrayList<Integer> stickers;
 
 	public void onResume() {
-		StickerAdapter stickerAdapter = this.adapter;
-		if (stickerAdapter != null) {
-			stickerAdapter.notifyDataSetChanged();
+		if (this.adapter != null) {
+			this.adapter.notifyDataSetChanged();
 		}
 		super.onResume();
 	}
@@ -50,15 +49,14 @@ public class StickerPickerFragment extends Fragment implements StickerClickListe
 		super.onViewCreated(view, bundle);
 	}
 
-	public void setStickers(ArrayList<Integer> arrayList) {
-		this.stickers = arrayList;
+	public void setStickers(ArrayList<Integer> stickers) {
+		this.stickers = stickers;
 	}
 
 	@Override
 	public void onStickerClicked(int resource) {
-		StickerAdapter stickerAdapter = this.adapter;
-		if (stickerAdapter != null) {
-			stickerAdapter.notifyDataSetChanged();
+		if (this.adapter != null) {
+			this.adapter.notifyDataSetChanged();
 		}
 		// editorListener is set only in onAttach and is nulled in onDetach.
 		this.editorListener.onStickerSelected(resource);
@@ -72,7 +70,7 @@ public class StickerPickerFragment extends Fragment implements StickerClickListe
 		super.onAttach(activity);
 	}
 
-	public void setUris(String[] strArr) {
+	public void setUris(String[] uris) {
 	}
 
 	public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
