@@ -40,33 +40,30 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 		}
 	}
 
-	public StickerAdapter(Activity activity, StickerClickListener stickerClickListener, ArrayList<Integer> arrayList, ActionCallback actionCallback) {
+	public StickerAdapter(Activity activity, StickerClickListener stickerClickListener, ArrayList<Integer> stickers, ActionCallback actionCallback) {
 		this.activity = activity;
 		this.clickListener = stickerClickListener;
-		this.stickers = arrayList;
+		this.stickers = stickers;
 		this.previewListener = actionCallback;
 	}
 
 	@Override
 	public int getItemCount() {
-		ArrayList<Integer> arrayList = this.stickers;
-		return arrayList != null ? arrayList.size() : 0;
+		return this.stickers != null ? this.stickers.size() : 0;
 	}
 
 	@Override
-	public void onBindViewHolder(StickerViewHolder stickerViewHolder, int i) {
-		ArrayList<Integer> arrayList;
-		Activity activity = this.activity;
+	public void onBindViewHolder(StickerViewHolder stickerViewHolder, int position) {
 		// Without an activity or list, or for a null entry, the holder keeps whatever it showed
 		// before.
-		if (activity != null && (arrayList = this.stickers) != null) {
-			Integer num = arrayList.get(i);
-			if (num != null) {
-				final int intValue = num.intValue();
-				stickerViewHolder.thumbnail.setImageResource(intValue);
+		if (this.activity != null && this.stickers != null) {
+			Integer sticker = this.stickers.get(position);
+			if (sticker != null) {
+				final int resource = sticker;
+				stickerViewHolder.thumbnail.setImageResource(resource);
 				// The resource id doubles as the view id, and the position goes into the tag.
-				stickerViewHolder.thumbnail.setId(intValue);
-				stickerViewHolder.thumbnail.setTag(Integer.valueOf(i));
+				stickerViewHolder.thumbnail.setId(resource);
+				stickerViewHolder.thumbnail.setTag(position);
 				stickerViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						if (StickerAdapter.this.previewListener != null) {
@@ -74,15 +71,14 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 							// whole list is rebound after every tap.
 							StickerAdapter.this.previewListener.perform();
 						}
-						StickerAdapter.this.clickListener.onStickerClicked(intValue);
+						StickerAdapter.this.clickListener.onStickerClicked(resource);
 						StickerAdapter.this.notifyDataSetChanged();
 					}
 				});
-				// 4 is View.INVISIBLE, so the badge and counter keep their space but are never
-				// shown.
-				stickerViewHolder.proBadge.setVisibility(4);
-				stickerViewHolder.countText.setVisibility(4);
-				stickerViewHolder.counterFrame.setVisibility(4);
+				// The badge and counter keep their space but are never shown.
+				stickerViewHolder.proBadge.setVisibility(View.INVISIBLE);
+				stickerViewHolder.countText.setVisibility(View.INVISIBLE);
+				stickerViewHolder.counterFrame.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
