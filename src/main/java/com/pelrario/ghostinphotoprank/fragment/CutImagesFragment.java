@@ -113,13 +113,13 @@ public class CutImagesFragment extends Fragment {
 		});
 		optionsBuilder.cacheOnDisk(true);
 		DisplayImageOptions options = optionsBuilder.build();
-		LayoutInflater from = (LayoutInflater) CutImagesFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) CutImagesFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Old rows are removed first so a reload does not add duplicate entries.
 		if (imageContainer != null && imageContainer.getChildCount() > 0) {
 			imageContainer.removeAllViews();
 		}
 		for (int i = 0; i < cutImages.size(); i++) {
-			RelativeLayout relativeLayout = (RelativeLayout) from.inflate(R.layout.item_paste_item, null);
+			RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(R.layout.item_paste_item, null);
 			// The id is the list position and the tag is the absolute path. The click handler
 			// casts the tag to String, so it must stay one.
 			relativeLayout.setId(i);
@@ -132,7 +132,7 @@ public class CutImagesFragment extends Fragment {
 				}
 			});
 			ImageView imageView = (ImageView) relativeLayout.findViewById(R.id.imageViewEffectIcon);
-			this.imageLoader.displayImage("file://" + ((CutImage) cutImages.get(i)).getPath(), imageView, options);
+			this.imageLoader.displayImage("file://" + cutImages.get(i).getPath(), imageView, options);
 			imageContainer.addView(relativeLayout);
 		}
 	}
@@ -175,15 +175,14 @@ public class CutImagesFragment extends Fragment {
 		previousButton = (ImageView) rootView.findViewById(R.id.imageViewPrevious);
 		previousButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				// 17 and 66 are View.FOCUS_LEFT and View.FOCUS_RIGHT, so the arrows scroll one
-				// page back or forward.
-				scrollView.pageScroll(17);
+				// The arrows scroll one page back or forward.
+				scrollView.pageScroll(View.FOCUS_LEFT);
 			}
 		});
 		nextButton = (ImageView) rootView.findViewById(R.id.imageViewNext);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				scrollView.pageScroll(66);
+				scrollView.pageScroll(View.FOCUS_RIGHT);
 			}
 		});
 		RelativeLayout relativeLayout = (RelativeLayout) rootView.findViewById(R.id.layout_custom_sticker_list);
@@ -208,8 +207,7 @@ public class CutImagesFragment extends Fragment {
 	public void onDetach() {
 		// A cancelled AsyncTask never calls onPostExecute, so showImages will not run for a load
 		// stopped here.
-		AsyncTask<String, Integer, ArrayList<CutImage>> asyncTask = this.loadTask;
-		if (!(asyncTask == null || asyncTask.isCancelled())) {
+		if (!(this.loadTask == null || this.loadTask.isCancelled())) {
 			this.loadTask.cancel(true);
 		}
 		super.onDetach();
@@ -221,6 +219,6 @@ public class CutImagesFragment extends Fragment {
 	}
 
 	public interface PasteSelectedListener {
-		void onPasteSelected(String str);
+		void onPasteSelected(String path);
 	}
 }
