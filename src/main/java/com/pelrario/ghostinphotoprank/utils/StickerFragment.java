@@ -93,9 +93,8 @@ public class StickerFragment extends Fragment implements TabLayout.OnTabSelected
         categories = getActivity().getIntent().getStringArrayExtra("categories");
         if(categories == null) categories = ThemeCatalog.ghostCategories;
 
-        // In the Material TabLayout these values mean fixed tab mode with fill gravity.
-        tabLayout.setTabMode(1);
-        tabLayout.setTabGravity(0);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.addOnTabSelectedListener(this);
         this.closeView = this.rootView.findViewById(R.id.textview_close);
         // With a single tab the bar is given the primary colour.
@@ -144,7 +143,7 @@ public class StickerFragment extends Fragment implements TabLayout.OnTabSelected
             picker.setUris(categories);
             pages.add(picker);
         }
-        new RelativeLayout.LayoutParams(-2, -2);
+        new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         CutPagerAdapter cutPagerAdapter = new CutPagerAdapter(getChildFragmentManager(), pages, getActivity());
         this.pager.setAdapter(cutPagerAdapter);
         // Lets the tab bar follow swipes in the pager.
