@@ -78,18 +78,18 @@ public class StickerItem {
     private boolean place(float newCenterX, float newCenterY, float newScaleX, float newScaleY, float newRotation) {
         // Integer division, so an odd width of 101 gives a half width of 50.
         float halfWidth = width / 2;
-        float edge = halfWidth * newScaleX;
+        float scaledHalfWidth = halfWidth * newScaleX;
         float halfHeight = height / 2;
         halfHeight *= newScaleY;
-        float newLeft = newCenterX - edge;
+        float newLeft = newCenterX - scaledHalfWidth;
         float newTop = newCenterY - halfHeight;
-        float newRight = newCenterX + edge;
-        edge = newCenterY + halfHeight;
+        float newRight = newCenterX + scaledHalfWidth;
+        float newBottom = newCenterY + halfHeight;
         // Reject positions that would push the sticker (almost) off screen
         if (newLeft > screenLongSide - 100.0f) return false;
         if (newRight < 100.0f) return false;
         if (newTop > screenShortSide - 100.0f) return false;
-        if (edge < 100.0f) return false;
+        if (newBottom < 100.0f) return false;
         centerX = newCenterX;
         centerY = newCenterY;
         scaleX = newScaleX;
@@ -98,7 +98,7 @@ public class StickerItem {
         left = newLeft;
         top = newTop;
         right = newRight;
-        bottom = edge;
+        bottom = newBottom;
         // On the first placement after construction, the passed values only take part in the
         // margin check. The box becomes the bitmap's natural size at offset, with scale 1. offset
         // must already be set, as initPosition does.
@@ -183,21 +183,18 @@ public class StickerItem {
                     // The border sits padding + 20, which is 32 px, outside the sticker on each
                     // side.
                     Rect rect = new Rect((int) left - padding - 20, (int) top - padding - 20, (int) right + padding + 20, (int) bottom + padding + 20);
-                    Rect R2 = rect;
                     canvas.drawRect(rect, paint);
                     if (leftIcon != null) {
-                        leftIconBounds = null;
                         // The icon is drawn as a square of its own width, centred on the border's
                         // top-left corner.
-                        leftIconBounds = new RectF(R2.left - leftIcon.getWidth() / 2, R2.top - leftIcon.getWidth() / 2, R2.left + leftIcon.getWidth() / 2, R2.top + leftIcon.getWidth() / 2);
+                        leftIconBounds = new RectF(rect.left - leftIcon.getWidth() / 2, rect.top - leftIcon.getWidth() / 2, rect.left + leftIcon.getWidth() / 2, rect.top + leftIcon.getWidth() / 2);
                         canvas.drawBitmap(leftIcon, null, leftIconBounds, null);
                         // After mapping, the stored bounds are the axis-aligned box around the
                         // rotated icon, in screen coordinates.
                         matrix.mapRect(leftIconBounds);
                     }
                     if (rightIcon != null) {
-                        rightIconBounds = null;
-                        rightIconBounds = new RectF(R2.right - rightIcon.getWidth() / 2, R2.top - rightIcon.getWidth() / 2, R2.right + rightIcon.getWidth() / 2, R2.top + rightIcon.getWidth() / 2);
+                        rightIconBounds = new RectF(rect.right - rightIcon.getWidth() / 2, rect.top - rightIcon.getWidth() / 2, rect.right + rightIcon.getWidth() / 2, rect.top + rightIcon.getWidth() / 2);
                         canvas.drawBitmap(rightIcon, null, rightIconBounds, null);
                         matrix.mapRect(rightIconBounds);
                     }
@@ -363,23 +360,18 @@ public class StickerItem {
         boolean hasRotation;
         boolean hasScaleX;
         boolean hasScaleY;
-        /**
-         * The field named rotation holds the x position and x holds the angle. The setters and
-         * getters swap them in the same way, so getX returns the x passed in and getRotation
-         * returns the angle.
-         */
-        float rotation;
+        float x;
         float scaleX;
         float scaleY;
         float scaleZ;
-        float x;
+        float rotation;
         float y;
 
         public float getRotation() {
             if (!hasRotation) {
                 return 0.0F;
             }
-            return x;
+            return rotation;
         }
 
         public float getScaleX() {
@@ -407,7 +399,7 @@ public class StickerItem {
         }
 
         public float getX() {
-            return rotation;
+            return x;
         }
 
         public float getY() {
@@ -422,7 +414,7 @@ public class StickerItem {
         protected void setValues(float newX, float newY,
                                  float newScaleX, float newScaleY, float newScaleZ, float newRotation
         ) {
-            rotation = newX;
+            x = newX;
             y = newY;
             if(newScaleX == 0){
                 scaleX = 1.0f;
@@ -440,14 +432,14 @@ public class StickerItem {
                 scaleZ = newScaleZ;
             }
 
-            x = newRotation;
+            rotation = newRotation;
         }
 
         public void setValuesWithFlags(float newX, float newY, boolean hasScaleX,
                                        float newScaleX, boolean hasScaleY, float newScaleY, float newScaleZ, boolean hasRotation,
                                        float newRotation)
         {
-            rotation = newX;
+            x = newX;
             y = newY;
             this.hasScaleX = hasScaleX;
             if(newScaleX == 0) {
@@ -470,7 +462,7 @@ public class StickerItem {
             }
 
             this.hasRotation = hasRotation;
-            x = newRotation;
+            rotation = newRotation;
         }
     }
 }
