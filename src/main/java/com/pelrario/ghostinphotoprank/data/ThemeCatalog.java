@@ -35,12 +35,11 @@ public class ThemeCatalog {
 	static {
 		// The plain ghost9 and ghost10 drawables go in ghostExtraImages, while their _scary
 		// variants stay here.
-		int[] iArr = new int[]{R.drawable.ghost1, R.drawable.ghost2, R.drawable.ghost3, R.drawable.ghost5,
+		ghostImages = new int[]{R.drawable.ghost1, R.drawable.ghost2, R.drawable.ghost3, R.drawable.ghost5,
 			R.drawable.ghost6, R.drawable.ghost7, R.drawable.ghost8, R.drawable.ghost9_scary,
 			R.drawable.ghost10_scary, R.drawable.ghost12, R.drawable.ghost13, R.drawable.ghost14,
 			R.drawable.ghost15, R.drawable.ghost16, R.drawable.ghost17, R.drawable.ghost18, R.drawable.ghost19, R.drawable.ghost20,
 			R.drawable.ghost21, R.drawable.ghost22};
-		ghostImages = iArr;
 		ghostExtraImages = new int[]{R.drawable.frank, R.drawable.ghost4, R.drawable.ghost9,
 			R.drawable.ghost10, R.drawable.ghost11, R.drawable.ghostdrakula, R.drawable.ghostflag, R.drawable.ghostman,
 			R.drawable.ghostrotate, R.drawable.ghostwave, R.drawable.ghostwitch, R.drawable.mummy, R.drawable.skeleton};
