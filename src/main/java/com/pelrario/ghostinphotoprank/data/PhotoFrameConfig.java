@@ -37,21 +37,19 @@ public class PhotoFrameConfig {
 		sb.append(File.separator);
 		sb.append("Cut");
 		cutDirectory = sb.toString();
-		String[] strArr = new String[]{
+		backgroundUris = new String[]{
 			"drawable://2131231035",
 			"drawable://2131231036",
 			"drawable://2131231037",
 			"drawable://2131231038"
 		};
 
-		backgroundUris = strArr;
-		strArr = new String[]{
+		frameUris = new String[]{
 			"drawable://2131231031",
 			"drawable://2131231032",
 			"drawable://2131231033",
 			"drawable://2131231034",
 		};
-		frameUris = strArr;
 		backgroundResIds = new Integer[]{
 			R.drawable.scarybackground_1,
 			R.drawable.scarybackground_2,
@@ -77,9 +75,9 @@ public class PhotoFrameConfig {
 	 * Maps a frame drawable id to its size entry. Any id not in frameResIds returns null, so
 	 * callers must check.
 	 */
-	public static float[][] getFrameSize(int i) {
+	public static float[][] getFrameSize(int frameResId) {
 		float[][] fArr = null;
-		switch (i) {
+		switch (frameResId) {
 			case R.drawable.scary_photo_frames_1:
 				fArr = frameSizes[0];
 				break;
@@ -99,9 +97,9 @@ public class PhotoFrameConfig {
 	/**
 	 * Same mapping as getFrameSize, and also null for unknown ids.
 	 */
-	public static float[][][] getFramePolygons(int i) {
+	public static float[][][] getFramePolygons(int frameResId) {
 		float[][][] fArr = null;
-		switch (i) {
+		switch (frameResId) {
 			case R.drawable.scary_photo_frames_1:
 				fArr = framePolygons[0];
 				break;
