@@ -120,8 +120,8 @@ public class BitmapLoader {
     public static Bitmap scaleBitmap(Bitmap origin, int newWidth, int newHeight, boolean isRecycle) {
         try {
             return Bitmap.createScaledBitmap(origin, newWidth, newHeight, isRecycle);
-        } catch (OutOfMemoryError localOutOfMemoryError) {
-            localOutOfMemoryError.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
         }
         return origin;//此处失败采用原图
     }
