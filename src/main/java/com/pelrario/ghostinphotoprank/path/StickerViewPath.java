@@ -424,18 +424,18 @@ public class StickerViewPath
         if (sourceBitmap != null) {
             float bitmapRatio = sourceBitmap.getWidth() * 1.0f / sourceBitmap.getHeight() * 1.0f;
             float displayWidth = getWidth();
-            float deviceRatio = displayWidth / bitmapRatio;
-            float displayHeight = getWidth();
-            imageBounds.top = (getHeight() - deviceRatio) / 2;
-            imageBounds.bottom = (getHeight() - deviceRatio) / 2;
+            float shownHeight = displayWidth / bitmapRatio;
+            float shownWidth = getWidth();
+            imageBounds.top = (getHeight() - shownHeight) / 2;
+            imageBounds.bottom = (getHeight() - shownHeight) / 2;
             imageBounds.left = 0;
             imageBounds.right = 0;
-            if (deviceRatio > getHeight() * 1.0f) {
-                deviceRatio = getHeight();
+            if (shownHeight > getHeight() * 1.0f) {
+                shownHeight = getHeight();
                 displayWidth = getHeight() * 1.0f;
-                displayHeight = displayWidth * bitmapRatio;
-                imageBounds.left = (getWidth() - displayHeight) / 2;
-                imageBounds.right = (getWidth() - displayHeight) / 2;
+                shownWidth = displayWidth * bitmapRatio;
+                imageBounds.left = (getWidth() - shownWidth) / 2;
+                imageBounds.right = (getWidth() - shownWidth) / 2;
                 imageBounds.top = 0;
                 imageBounds.bottom = 0;
             }
@@ -448,29 +448,29 @@ public class StickerViewPath
             float bitmapRatio = sourceBitmap.getWidth() * 1.0f / sourceBitmap.getHeight() * 1.0f;
             // height of the image when it fills the view width
             float displayWidth = getWidth();
-            float deviceRatio = displayWidth / bitmapRatio;
+            float shownHeight = displayWidth / bitmapRatio;
             // width of the shown image
-            float displayHeight = getWidth();
+            float shownWidth = getWidth();
             // get bounds of image rect
-            imageBounds.top = (getHeight() - deviceRatio) / 2;
-            imageBounds.bottom = (getHeight() - deviceRatio) / 2;
+            imageBounds.top = (getHeight() - shownHeight) / 2;
+            imageBounds.bottom = (getHeight() - shownHeight) / 2;
             imageBounds.left = 0;
             imageBounds.right = 0;
             // fit to the view height if the image would be taller than the view
-            if (deviceRatio > getHeight() * 1.0f) {
-                deviceRatio = getHeight();
+            if (shownHeight > getHeight() * 1.0f) {
+                shownHeight = getHeight();
                 displayWidth = getHeight() * 1.0f;
-                displayHeight = displayWidth * bitmapRatio;
-                imageBounds.left = (getWidth() - displayHeight) / 2;
-                imageBounds.right = (getWidth() - displayHeight) / 2;
+                shownWidth = displayWidth * bitmapRatio;
+                imageBounds.left = (getWidth() - shownWidth) / 2;
+                imageBounds.right = (getWidth() - shownWidth) / 2;
                 imageBounds.top = 0;
                 imageBounds.bottom = 0;
             }
             // clip the canvas to the area where the image is shown
             imageRect = new Rect(
                     (int) imageBounds.left, (int) imageBounds.top,
-                    (int) (displayHeight + imageBounds.left),
-                    (int) (deviceRatio + imageBounds.top)
+                    (int) (shownWidth + imageBounds.left),
+                    (int) (shownHeight + imageBounds.top)
             );
             // No save/restore follows, so every later draw in this call, front items and path
             // included, is clipped to the image area.
