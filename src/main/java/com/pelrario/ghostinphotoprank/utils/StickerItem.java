@@ -160,7 +160,7 @@ public class StickerItem {
                 canvas.clipRect(clipBounds);
             }
             canvas.translate(midX, midY);
-            canvas.rotate(rotation * 180 / 3.1415927f);
+            canvas.rotate(rotation * 180 / (float) Math.PI);
             canvas.translate(-midX, -midY);
 
 
@@ -168,7 +168,7 @@ public class StickerItem {
             // coordinates for the hit tests.
             matrix.reset();
             matrix.preTranslate(midX, midY);
-            matrix.preRotate(rotation * 180 / 3.1415927f);
+            matrix.preRotate(rotation * 180 / (float) Math.PI);
             matrix.preTranslate(-midX, -midY);
             if (isShowBorder()) {
                 Paint paint = new Paint();
