@@ -527,7 +527,7 @@ public class CameraActivity extends AppCompatActivity
         mainLayout = findViewById(R.id.layout_main);
         previewImage = findViewById(R.id.imageview_preview);
         stickerView = findViewById(R.id.stickerView);
-        stickerView.setOnLongClickListener(new StickerView.StickerTouchListener() {
+        stickerView.setStickerTouchListener(new StickerView.StickerTouchListener() {
             @Override
             public void onImageSelected(Object item, StickerGesture.Info event) {
                 // A null item means nothing is selected, so every border is hidden and the

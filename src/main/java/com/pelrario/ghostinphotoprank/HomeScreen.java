@@ -101,7 +101,7 @@ public class HomeScreen extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             openCamera(requestCode);
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            // -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until it is acted on or replaced.
+            // The bar stays until it is acted on or replaced.
             Snackbar snackbar = Snackbar.make(findViewById(R.id.LinearLayout1), R.string.all_permissions_not_granted, Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(R.string.label_apply, new OnClickListener() {
                 @Override
@@ -332,7 +332,7 @@ public class HomeScreen extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled picks are ignored.
+        // Cancelled picks are ignored.
         if (resultCode == Activity.RESULT_OK) {
             Intent editImage;
             // Only the picker codes come back here. Frames and camera are started with

@@ -154,7 +154,7 @@ public class MakeMeGhostStickerActivity extends AppCompatActivity implements Sav
             }
         });
 
-        stickerView.setOnLongClickListener(new StickerView.StickerTouchListener() {
+        stickerView.setStickerTouchListener(new StickerView.StickerTouchListener() {
             @Override
             public void onImageSelected(Object image, StickerGesture.Info info) {
                 // A touch on empty space clears every border and the selection.

@@ -342,12 +342,6 @@ public class SharingActivity extends AppCompatActivity {
         String packageName = getPackageName();
         intent.putExtra("android.intent.extra.STREAM", shareUri);
         intent.setType("text/plain");
-        StringBuilder sb = new StringBuilder();
-        sb.append(getString(R.string.shared_by_dexati));
-        sb.append(" ");
-        sb.append(getString(R.string.share_link));
-        sb.append(packageName);
-        String unusedLinkText = sb.toString();
         StringBuilder shareText = new StringBuilder();
         shareText.append(getString(R.string.share_link));
         shareText.append(packageName);

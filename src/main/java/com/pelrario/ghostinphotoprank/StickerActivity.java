@@ -77,7 +77,7 @@ public class StickerActivity extends AppCompatActivity implements SaveStickerTas
                 }
             }
         });
-        stickerView.setOnLongClickListener(new StickerView.StickerTouchListener() {
+        stickerView.setStickerTouchListener(new StickerView.StickerTouchListener() {
             @Override
             public void onImageSelected(Object item, StickerGesture.Info info) {
                 // A null item means a tap away from every sticker. All borders are cleared and

@@ -353,7 +353,7 @@ public class TextArtLibActivity extends Activity {
 			sizeSeekBar.setProgress(sharedArtView.getTextSizeSeekBarValue());
 			// An angle of 0 leaves the bar at its default 360, which already means no curve.
 			if (sharedArtView.getCurvingAngle() != 0) {
-				curveSeekBar.setProgress(sharedArtView.getCurveseekbarvalue());
+				curveSeekBar.setProgress(sharedArtView.getCurveSeekBarValue());
 			}
 		}
 	}
@@ -1302,7 +1302,7 @@ public class TextArtLibActivity extends Activity {
 			if (sharedArtView != null) {
 				sharedArtView = null;
 			}
-			previewView.setCurveseekbarvalue(curveProgress);
+			previewView.setCurveSeekBarValue(curveProgress);
 			// The preview becomes the static shared view, so the next edit-mode launch restores
 			// from it.
 			sharedArtView = previewView;

@@ -80,11 +80,11 @@ public class TextArtLibTextArtView extends TextView {
 		invalidate();
 	}
 
-	public int getCurveseekbarvalue() {
+	public int getCurveSeekBarValue() {
 		return curveSeekBarValue;
 	}
 
-	public void setCurveseekbarvalue(int curveSeekBarValue) {
+	public void setCurveSeekBarValue(int curveSeekBarValue) {
 		this.curveSeekBarValue = curveSeekBarValue;
 	}
 

@@ -175,7 +175,7 @@ public class PhotoEditorTest {
         view.setBitmap(photo);
         ArrayList<Object> log = new ArrayList<>();
         // Logs the method and the icons' flag, or whether a sticker was selected.
-        view.setOnLongClickListener((StickerView.StickerTouchListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+        view.setStickerTouchListener((StickerView.StickerTouchListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{StickerView.StickerTouchListener.class}, (proxy, method, args) -> {
                     log.add(method.getName() + " " + (args.length == 3 ? args[2] : args[0] != null));
                     return null;

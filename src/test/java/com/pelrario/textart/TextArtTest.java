@@ -170,7 +170,7 @@ public class TextArtTest {
         }
         assertTrue("inked: " + inked, inked > 50);
         art.saveArt(null);
-        assertEquals(540, TextArtLibActivity.sharedArtView.getCurveseekbarvalue());
+        assertEquals(540, TextArtLibActivity.sharedArtView.getCurveSeekBarValue());
     }
 
     @Test

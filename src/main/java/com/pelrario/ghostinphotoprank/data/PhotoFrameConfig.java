@@ -76,43 +76,43 @@ public class PhotoFrameConfig {
 	 * callers must check.
 	 */
 	public static float[][] getFrameSize(int frameResId) {
-		float[][] fArr = null;
+		float[][] frameSize = null;
 		switch (frameResId) {
 			case R.drawable.scary_photo_frames_1:
-				fArr = frameSizes[0];
+				frameSize = frameSizes[0];
 				break;
 			case R.drawable.scary_photo_frames_2:
-				fArr = frameSizes[1];
+				frameSize = frameSizes[1];
 				break;
 			case R.drawable.scary_photo_frames_3:
-				fArr = frameSizes[2];
+				frameSize = frameSizes[2];
 				break;
 			case R.drawable.scary_photo_frames_3_1:
-				fArr = frameSizes[3];
+				frameSize = frameSizes[3];
 				break;
 		}
-		return fArr;
+		return frameSize;
 	}
 
 	/**
 	 * Same mapping as getFrameSize, and also null for unknown ids.
 	 */
 	public static float[][][] getFramePolygons(int frameResId) {
-		float[][][] fArr = null;
+		float[][][] polygons = null;
 		switch (frameResId) {
 			case R.drawable.scary_photo_frames_1:
-				fArr = framePolygons[0];
+				polygons = framePolygons[0];
 				break;
 			case R.drawable.scary_photo_frames_2:
-				fArr = framePolygons[1];
+				polygons = framePolygons[1];
 				break;
 			case R.drawable.scary_photo_frames_3:
-				fArr = framePolygons[2];
+				polygons = framePolygons[2];
 				break;
 			case R.drawable.scary_photo_frames_3_1:
-				fArr = framePolygons[3];
+				polygons = framePolygons[3];
 				break;
 		}
-		return fArr;
+		return polygons;
 	}
 }

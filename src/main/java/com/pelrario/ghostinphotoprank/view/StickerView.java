@@ -80,7 +80,7 @@ public class StickerView extends View {
         return images;
     }
 
-    public void setOnLongClickListener(StickerTouchListener listener) {
+    public void setStickerTouchListener(StickerTouchListener listener) {
         this.listener = listener;
     }
 
