@@ -525,7 +525,6 @@ public class CameraActivity extends AppCompatActivity
         previewImage = findViewById(R.id.imageview_preview);
         previewLayout = findViewById(R.id.layout_preview);
         mainLayout = findViewById(R.id.layout_main);
-        previewImage = findViewById(R.id.imageview_preview);
         stickerView = findViewById(R.id.stickerView);
         stickerView.setStickerTouchListener(new StickerView.StickerTouchListener() {
             @Override

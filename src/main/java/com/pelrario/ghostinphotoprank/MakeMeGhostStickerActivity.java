@@ -308,7 +308,6 @@ public class MakeMeGhostStickerActivity extends AppCompatActivity implements Sav
             // The image is decoded here only to check that the path loads; the task decodes it
             // again itself.
             Bitmap bitmap = bitmapLoader.loadBitmap(imagePath, true);
-            getResources();
             if (bitmap != null) {
                 new GhostRenderTask(imagePath, true).execute();
             }

@@ -1486,7 +1486,6 @@ public class TextArtLibActivity extends Activity {
 			}
 			holder.checkBox.setButtonDrawable(getResources().getDrawable(tickmarkResId));
 			holder.label.setTag(Integer.valueOf(position));
-			holder.label.setTag(Integer.valueOf(position));
 			if (sharedArtView != null && position == sharedArtView.getSelectedStylePosition()) {
 
 

@@ -33,8 +33,6 @@ public class Sticker {
         right = x + bitmap.getWidth();
         bottom = y + bitmap.getHeight();
         bounds.set(left, top, right, bottom);
-        float width = this.bitmap.getWidth();
-        float height = this.bitmap.getHeight();
         resetMatrix();
     }
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -143,7 +142,6 @@ public class StickerFragment extends Fragment implements TabLayout.OnTabSelected
             picker.setUris(categories);
             pages.add(picker);
         }
-        new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         CutPagerAdapter cutPagerAdapter = new CutPagerAdapter(getChildFragmentManager(), pages, getActivity());
         this.pager.setAdapter(cutPagerAdapter);
         // Lets the tab bar follow swipes in the pager.
