@@ -421,26 +421,6 @@ public class StickerViewPath
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (sourceBitmap != null) {
-            float bitmapRatio = sourceBitmap.getWidth() * 1.0f / sourceBitmap.getHeight() * 1.0f;
-            float displayWidth = getWidth();
-            float shownHeight = displayWidth / bitmapRatio;
-            float shownWidth = getWidth();
-            imageBounds.top = (getHeight() - shownHeight) / 2;
-            imageBounds.bottom = (getHeight() - shownHeight) / 2;
-            imageBounds.left = 0;
-            imageBounds.right = 0;
-            if (shownHeight > getHeight() * 1.0f) {
-                shownHeight = getHeight();
-                displayWidth = getHeight() * 1.0f;
-                shownWidth = displayWidth * bitmapRatio;
-                imageBounds.left = (getWidth() - shownWidth) / 2;
-                imageBounds.right = (getWidth() - shownWidth) / 2;
-                imageBounds.top = 0;
-                imageBounds.bottom = 0;
-            }
-        }
-
         final int size = items.size();
 
         if (sourceBitmap != null) {
